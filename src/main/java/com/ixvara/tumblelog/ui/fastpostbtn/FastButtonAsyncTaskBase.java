@@ -1,0 +1,80 @@
+package com.ixvara.tumblelog.ui.fastpostbtn;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.ixvara.tumblelog.api.Credentials;
+import com.ixvara.tumblelog.api.TumblrResultBase;
+import com.ixvara.tumblelog.api.commands.AsyncCommandTask;
+import com.ixvara.tumblelog.api.objects.TumblePost;
+
+import java.lang.ref.SoftReference;
+
+/** Base class for button ASync command. */
+public abstract class FastButtonAsyncTaskBase<R extends TumblrResultBase> extends AsyncCommandTask<Void, R> {
+    private Credentials _credentials;
+    private TumblePost  _post;
+    /**
+     * The handler is held softly, so the task does not keep it reachable. Every use must check
+     * get() for null, and then the message is dropped.
+     */
+    private SoftReference<Handler> _changeHandler;
+
+    public FastButtonAsyncTaskBase(Credentials credentials, TumblePost post, Handler handler) {
+        _credentials = credentials;
+        _post = post;
+        _changeHandler = new SoftReference<Handler>(handler);
+    }
+
+    public Credentials getCredentials() {
+        return _credentials;
+    }
+
+    public TumblePost getPost() {
+        return _post;
+    }
+
+    protected abstract void applyChange(TumblePost post);
+
+    @Override
+    protected void onResult(R result) {
+        // Compares the response status code with getOkResultCode(), which is 200 by default. The
+        // change is applied only on a match, but the changed message (what = 1) is sent either way
+        // so the UI can refresh.
+        boolean ok = result.getResponseStatus().getStatusCode() == getOkResultCode();
+        if (ok) {
+            applyChange(_post);
+        }
+        sendOnChangedMessage();
+    }
+
+    protected int getOkResultCode() {
+        return 200;
+    }
+
+    private void sendOnChangedMessage() {
+        Handler h = getHandler();
+        if (h != null) {
+            // post changed
+            h.sendEmptyMessage(1);
+        }
+    }
+
+    protected Handler getHandler() {
+        return _changeHandler.get();
+    }
+
+    @Override
+    protected void onNetworkError(String message) {
+        // A network error never calls applyChange and never sends the changed message, only what =
+        // 2 with the error text in obj.
+        Handler h = _changeHandler.get();
+        if (h != null) {
+            Message msg = new Message();
+            // network error
+            msg.what = 2;
+            msg.obj = message;
+            h.sendMessage(msg);
+        }
+    }
+}

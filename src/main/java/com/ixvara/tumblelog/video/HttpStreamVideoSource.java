@@ -1,0 +1,15 @@
+package com.ixvara.tumblelog.video;
+
+public class HttpStreamVideoSource implements IVideoHostSource {
+
+	@Override
+	public boolean isSource(String sourceText) {
+		// Only plain http links match; https is not accepted.
+		return sourceText.startsWith("http:");
+	}
+
+	@Override
+	public String extractWebPlayVideoLink(String sourceText) {
+		return sourceText;
+	}	
+}
