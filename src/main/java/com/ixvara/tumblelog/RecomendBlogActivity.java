@@ -64,7 +64,7 @@ public class RecomendBlogActivity extends AppCompatActivity {
 		WebImageView blogAvatar = (WebImageView)findViewById(R.id.blog_avatar);
 		// The avatar URL asks for the 128-pixel size; sendRecomendation sends the same URL as the
 		// picture.
-		blogAvatar.loadAvatar("http://api.tumblr.com/v2/blog/" + getBlogName() + ".tumblr.com/avatar/128");
+		blogAvatar.loadAvatar(Settings.url("http://api.tumblr.com/v2/blog/" + getBlogName() + ".tumblr.com/avatar/128"));
 		setBlogInfoText(R.id.blog_url, getBlogName() + ".tumblr.com");
 
 		// restore session if one exists

@@ -6,6 +6,9 @@ import android.os.Environment;
 
 import com.ixvara.tumblelog.api.Credentials;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import net.mellemex.tumblr.Tumblr2;
 
 public class Settings {
@@ -39,6 +42,20 @@ public class Settings {
 
 	public static final String IMAGE_SHARED_DIR = Environment.getExternalStorageDirectory() + "/Android/data/com.ixvara.tumblelog/shared_photos/";
 
+
+	private static final Pattern TUMBLR_HOST = Pattern.compile("^https?://(api|www|assets)\\.tumblr\\.com(?=[/?#]|$)");
+
+	/**
+	 * Gives realUrl unchanged, unless the system property tumblelog.server holds a base address
+	 * (such as http://127.0.0.1:8080): then the scheme and host of Tumblr's api, www and assets
+	 * hosts are replaced by it, so that one local server answers them all. The property is read on
+	 * each call.
+	 */
+	public static String url(String realUrl) {
+		String server = System.getProperty("tumblelog.server");
+		Matcher m = TUMBLR_HOST.matcher(realUrl);
+		return server == null || !m.find() ? realUrl : server + realUrl.substring(m.end());
+	}
 
 	private static SharedPreferences getPref(Context context) {
 		// Mode 0 is MODE_PRIVATE.

@@ -48,7 +48,7 @@ public enum ExApiManager {
         Credentials credentials = Settings.getTumblrCredentials(context);
 
         DefaultHttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost("https://www.tumblr.com/login");
+        HttpPost httppost = new HttpPost(Settings.url("https://www.tumblr.com/login"));
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
             nameValuePairs.add(new BasicNameValuePair("email", credentials.getEmail()));

@@ -11,6 +11,8 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.SortedSet;
 
 import oauth.signpost.http.HttpParameters;
 import oauth.signpost.http.HttpRequest;
@@ -48,13 +50,18 @@ public class TumblrOAuthConsumer
             InputStream payload = request.getMessagePayload();
             // The body is read here for signing, so the request entity must be repeatable to be
             // sent afterwards.
-            out.putAll(decodeForm(payload), true);
+            IPercentEncoder encoder = getPercentEncoder();
+            for (Map.Entry<String, SortedSet<String>> param : decodeForm(payload).entrySet()) {
+                for (String value : param.getValue()) {
+                    out.put(encoder.percentEncode(param.getKey()), encoder.percentEncode(value));
+                }
+            }
         }
     }
 
     /** заюзаем TumblrMessageSigner::oauthEncode() когда придется кодировать параметры */
-    protected HttpParameters.IPercentEncoder getPercentEncoder() {
-        return new HttpParameters.IPercentEncoder() {
+    protected IPercentEncoder getPercentEncoder() {
+        return new IPercentEncoder() {
             public String percentEncode(String s) {
                 return TumblrMessageSigner.oauthEncode(s);
             }

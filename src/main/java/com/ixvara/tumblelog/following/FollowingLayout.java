@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ixvara.tumblelog.R;
 import com.ixvara.tumblelog.api.Credentials;
-import com.ixvara.tumblelog.api.TumblrCommandBase;
+import com.ixvara.tumblelog.api.ITumblrCommand;
 import com.ixvara.tumblelog.api.commands.TumbleLogResult;
 import com.ixvara.tumblelog.api.objects.TumblePost;
 import com.ixvara.tumblelog.bloglayouts.BlogLayoutBase;
@@ -24,11 +24,11 @@ public class FollowingLayout extends BlogLayoutBase {
 	}
 	
 	@Override
-	public TumblrCommandBase<? extends TumbleLogResult> createRefreshCommand(int startPos, Credentials credentials, Context context, int num) {
+	public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int startPos, Credentials credentials, Context context, int num) {
         // Converts an item offset into a 1-based page number, e.g. offset 0 gives page 1 and
         // offset 50 gives page 2 with 25 per page.
         int page = (startPos / FOLLOWING_BLOG_PER_PAGE) + 1;
-		return new GetFollowingCommand(context, page);
+		return new GetFollowingCommand(credentials, (page - 1) * FOLLOWING_BLOG_PER_PAGE, FOLLOWING_BLOG_PER_PAGE);
 	}
 
 	@Override
@@ -44,6 +44,11 @@ public class FollowingLayout extends BlogLayoutBase {
 	@Override
 	public String getLayoutId(Context context) {
 		return "following";
+	}
+
+	@Override
+	public boolean isRelatedWithCurrentBlog() {
+		return false;
 	}
 	
 	/**

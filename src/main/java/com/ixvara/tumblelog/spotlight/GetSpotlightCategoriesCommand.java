@@ -2,6 +2,7 @@ package com.ixvara.tumblelog.spotlight;
 
 import android.content.Context;
 
+import com.ixvara.tumblelog.Settings;
 import com.ixvara.tumblelog.api.ExApiCommandBase;
 import com.ixvara.tumblelog.api.commands.TumbleLogResult;
 import com.ixvara.tumblelog.api.objects.RegularPost;
@@ -28,7 +29,7 @@ public class GetSpotlightCategoriesCommand  extends ExApiCommandBase<TumbleLogRe
     protected HttpUriRequest createMethod() {
         // Fetches the public HTML page and scrapes it, so the parsing below depends on that page's
         // markup.
-        return new HttpGet("http://www.tumblr.com/spotlight");
+        return new HttpGet(Settings.url("http://www.tumblr.com/spotlight"));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ixvara.tumblelog.spotlight;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.ixvara.tumblelog.Settings;
 import com.ixvara.tumblelog.api.ExApiCommandBase;
 import com.ixvara.tumblelog.api.commands.TumbleLogResult;
 import com.ixvara.tumblelog.api.parser.TumblrParseException;
@@ -29,7 +30,7 @@ public class GetSpotlightCommand extends ExApiCommandBase<TumbleLogResult> {
     protected HttpUriRequest createMethod() {
         // The category must be a path beginning with "/", such as an href taken from the category
         // list.
-        return new HttpGet("http://www.tumblr.com"+_category);
+        return new HttpGet(Settings.url("http://www.tumblr.com"+_category));
     }
 
     @Override

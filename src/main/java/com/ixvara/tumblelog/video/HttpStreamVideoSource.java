@@ -1,5 +1,7 @@
 package com.ixvara.tumblelog.video;
 
+import com.ixvara.tumblelog.api.objects.VideoPost;
+
 public class HttpStreamVideoSource implements IVideoHostSource {
 
 	@Override
@@ -9,7 +11,7 @@ public class HttpStreamVideoSource implements IVideoHostSource {
 	}
 
 	@Override
-	public String extractWebPlayVideoLink(String sourceText) {
+	public String extractWebPlayVideoLink(String sourceText, VideoPost post) {
 		return sourceText;
 	}	
 }

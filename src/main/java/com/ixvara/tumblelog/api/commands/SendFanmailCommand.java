@@ -1,5 +1,6 @@
 package com.ixvara.tumblelog.api.commands;
 
+import com.ixvara.tumblelog.Settings;
 import com.ixvara.tumblelog.api.Credentials;
 import com.ixvara.tumblelog.api.Tumblr2CustomPostCommandBase;
 import com.ixvara.tumblelog.api.TumblrCommandBase;
@@ -40,7 +41,7 @@ public class SendFanmailCommand extends Tumblr2CustomPostCommandBase<CreatePostR
     @Override
     protected String getURL() {
         // toBlogName is a bare name, and ".tumblr.com" is appended here.
-        return "https://api.tumblr.com/v2/blog/"+_toBlogName+".tumblr.com/fanmail";
+        return Settings.url("https://api.tumblr.com/v2/blog/"+_toBlogName+".tumblr.com/fanmail");
     }
 
     @Override

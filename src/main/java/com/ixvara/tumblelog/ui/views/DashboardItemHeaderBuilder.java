@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixvara.tumblelog.R;
+import com.ixvara.tumblelog.Settings;
 import com.ixvara.tumblelog.api.objects.TumblePost;
 
 /**
@@ -39,7 +40,7 @@ public class DashboardItemHeaderBuilder extends PostItemHeaderBuilderBase {
 
     @Override
     protected String getAvatarURL(Context context, TumblePost post) {
-        return "http://api.tumblr.com/v2/blog/" + post.getBlogName() + ".tumblr.com/avatar/64";
+        return Settings.url("http://api.tumblr.com/v2/blog/" + post.getBlogName() + ".tumblr.com/avatar/64");
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.ixvara.tumblelog.R;
+import com.ixvara.tumblelog.Settings;
 import com.ixvara.tumblelog.api.objects.AnswerPost;
 import com.ixvara.tumblelog.api.objects.TumblePost;
 import com.ixvara.tumblelog.ui.fastpostbtn.AnswerButtonListener;
@@ -46,12 +47,12 @@ public class MessageItemHeaderBuilder extends BlogItemHeaderBuilder {
 
     @Override
     protected String getAvatarURL(Context context, TumblePost post) {
-        String avatarURL = "http://assets.tumblr.com/images/anonymous_avatar_64.gif";
+        String avatarURL = Settings.url("http://assets.tumblr.com/images/anonymous_avatar_64.gif");
         if ( post instanceof AnswerPost){
             AnswerPost ap = (AnswerPost)post;
             // The generic anonymous avatar stays unless there is a named asker.
             if (!"Anonymous".equals(ap.getAskingName())){
-                avatarURL = "http://api.tumblr.com/v2/blog/" + ap.getAskingName() + ".tumblr.com/avatar/64";
+                avatarURL = Settings.url("http://api.tumblr.com/v2/blog/" + ap.getAskingName() + ".tumblr.com/avatar/64");
             }
         }
         return avatarURL;
