@@ -93,9 +93,9 @@ public class PostCacheTable {
         if (cursor.moveToNext()) {
             long columnNumber = cursor.getLong(0);
             cursor.close();
-            // Deletes rows numbered strictly above the fetched one, so that row itself stays and
-            // one more than MAX_CACHE_POST remain; e.g. 300 rows numbered 0 to 299 keep 0 to 250.
-            int deletedCount = db.delete(TABLE_NAME, COLUMN_LAYOUT_ID+"=? and "+COLUMN_NUMBER+"> ?", new String[] { layoutId, String.valueOf(columnNumber) });
+            // Deletes the fetched row and those numbered above it, so MAX_CACHE_POST remain; e.g.
+            // 300 rows numbered 0 to 299 keep 0 to 249.
+            int deletedCount = db.delete(TABLE_NAME, COLUMN_LAYOUT_ID+"=? and "+COLUMN_NUMBER+">= ?", new String[] { layoutId, String.valueOf(columnNumber) });
             MyLogger.d("deleted " +deletedCount  +" old cache posts");
         }
     }
