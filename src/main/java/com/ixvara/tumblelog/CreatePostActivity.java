@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.ixvara.tumblelog.api.ITumblrCommand;
 import com.ixvara.tumblelog.api.TumblrType;
@@ -152,6 +153,11 @@ public class CreatePostActivity extends EditPostActivityBase {
         @Override
         protected void onResult(CreatePostResult result) {
             EditPostActivityBase activity = (EditPostActivityBase) getContext();
+            if (result.getResponseStatus().getStatusCode() / 100 != 2) {
+                // Refused by the server: the editor stays open with what was typed.
+                Toast.makeText(activity, result.getResponseStatus().getReasonPhrase(), Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent();
             activity.onSuccessSendPost(intent);
             activity.setResult(RESULT_OK, intent);
