@@ -378,11 +378,8 @@ public class RightMenuFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         loadSpotlightCategories();
-        // Paging state is reset before the first load because the command captures the counter and
-        // offset when it is built.
+        // Paging state is reset here; onResume then loads the first page, as the counter is zero.
         _postOffset = 0;
         _loadedItemCounter = 0;
-        loadDiscoveryTags(getActivity());
-
     }
 }

@@ -41,8 +41,8 @@ public class GetSpotlightCategoriesCommand  extends ExApiCommandBase<TumbleLogRe
     protected void parseResult(String resultStr, TumbleLogResult result) throws IOException, TumblrParseException {
         Document doc = Jsoup.parse(resultStr);
         RegularPost spotlightTags = new RegularPost();
-        // The category list is carried as the tags of one placeholder post; tags are null when the
-        // nav list is not found.
+        // The category list is carried as the tags of one placeholder post; the list is empty when
+        // the nav list is not found.
         spotlightTags.setTags(parseCategories(doc));
         result.getPosts().add(spotlightTags);
     }
@@ -52,8 +52,7 @@ public class GetSpotlightCategoriesCommand  extends ExApiCommandBase<TumbleLogRe
 
         Element categoriesUl = doc.select("ul.chrome_nav").first();
         if (categoriesUl==null) {
-            // Returns null rather than an empty list when the page lacks the expected nav element.
-            return null;
+            return result;
         }
 
         Elements catLinks = new Elements(categoriesUl.select("a"));
