@@ -156,9 +156,8 @@ public class GetNotesCommand extends TumblrCommandBase<TumbleLogResult> {
                 StringBuilder noteText = new StringBuilder();
                 noteText.append( noteBodyElement.html() );
 
-                // Id is the item index followed by the running counter as text, e.g. index 3 with
-                // counter 20 gives "320".
-                note.setId(String.valueOf(i) + _counter);
+                // Id is the item index plus the running counter, unique across pages.
+                note.setId(String.valueOf(i + _counter));
 
                 // The unix timestamp field carries the note type here: 1 for a like when the class
                 // contains " like " with spaces on both sides, otherwise 0 for a reblog.

@@ -69,10 +69,12 @@ public class NotesLayout extends BlogLayoutBase {
         //check more posts link
         _moreNotesLink = result.getTumbleLog().getDescription();
         _notesLoadingCount = result.getTumbleLog().getTotal();
-        // A null link ends paging by stopping the adapter's loading state.
+        // A null link ends paging by stopping the adapter's loading state; a link keeps it on,
+        // since the total is only the count loaded so far.
         if(_moreNotesLink == null){
             postAdapter.setIsLoadingData(false);
         } else {
+            postAdapter.setIsLoadingData(true);
             Uri uri = Uri.parse(_firstNotesLink);
             _moreNotesLink = "http://" + uri.getHost() + _moreNotesLink;
         }

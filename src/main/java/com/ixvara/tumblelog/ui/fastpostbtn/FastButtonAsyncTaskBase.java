@@ -60,6 +60,20 @@ public abstract class FastButtonAsyncTaskBase<R extends TumblrResultBase> extend
         }
     }
 
+    /**
+     * A refused sign-in or an unreadable answer changes nothing, but the row is redrawn so that
+     * its button comes back in place of the progress view.
+     */
+    @Override
+    protected void onAuthError() {
+        sendOnChangedMessage();
+    }
+
+    @Override
+    protected void onResponeParseError() {
+        sendOnChangedMessage();
+    }
+
     protected Handler getHandler() {
         return _changeHandler.get();
     }

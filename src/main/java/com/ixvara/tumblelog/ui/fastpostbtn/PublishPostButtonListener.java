@@ -51,9 +51,6 @@ public class PublishPostButtonListener extends FastPostButtonListenerBase {
             protected void onPostExecute(CreatePostResult result) {
                 super.onPostExecute(result);
                 _dialog.dismiss();
-                if (context instanceof TumblelogActivity) {
-                    ((TumblelogActivity)context).openPublishedPostLayout();
-                }
             }
 
             @Override
@@ -80,6 +77,9 @@ public class PublishPostButtonListener extends FastPostButtonListenerBase {
                     h.sendMessage(msg);
                 }
                 PostCacheManager.INSTANCE.removePost(context, post.getLongId());
+                if (context instanceof TumblelogActivity) {
+                    ((TumblelogActivity)context).openPublishedPostLayout();
+                }
             }
 
             @Override

@@ -32,7 +32,7 @@ public class MessageItemHeaderBuilder extends BlogItemHeaderBuilder {
         menu.findItem(R.id.context_post_answer).setVisible(TextUtils.isEmpty(post.getBody()));
         menu.findItem(R.id.context_post_delete).setVisible(true);
         // Anonymous askers have no blog to open, so the item is hidden and its title left unset.
-        MenuItem fav = menu.findItem(R.id.open_blog).setVisible(!post.getBlogName().equals("Anonymous"));
+        MenuItem fav = menu.findItem(R.id.open_blog).setVisible(!post.getAskingName().equals("Anonymous"));
         if (fav.isVisible()){
             fav.setTitle(context.getString(R.string.open_blog_menu_item,
                     getPostAuthorName(context, post)));
