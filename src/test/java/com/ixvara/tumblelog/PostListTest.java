@@ -1,0 +1,98 @@
+package com.ixvara.tumblelog;
+
+import static com.ixvara.tumblelog.MainScreenTest.list;
+import static com.ixvara.tumblelog.MainScreenTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixvara.tumblelog.adapters.BlogLayoutAdapter;
+import com.ixvara.tumblelog.adapters.PostAdapter;
+import com.ixvara.tumblelog.api.commands.PostTumbleLogCommand;
+import com.ixvara.tumblelog.api.objects.AudioPost;
+import com.ixvara.tumblelog.media.AudioPlayerController;
+import com.ixvara.tumblelog.ui.RemoteImageSpan;
+import com.ixvara.tumblelog.ui.TumbleURLSpan;
+
+import org.apache.http.NameValuePair;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PostListTest extends StandInTestBase {
+
+    private TumblelogActivity startOnPage(int page) throws Exception {
+        signInDemo();
+        TumblelogActivity activity = Robolectric.buildActivity(TumblelogActivity.class).setup().get();
+        activity.openLayout(BlogLayoutAdapter._blogLayouts.get(page));
+        rows(activity, page);
+        return activity;
+    }
+
+    @Test
+    public void linksToABlogOpenItInTheAppAndImagesAreLoadedFromTheirAddress() throws Exception {
+        signInDemo();
+        new PostTumbleLogCommand(Settings.getTumblrCredentials(context), "demo.tumblr.com") {
+            @Override
+            protected void customizeParameters(List<NameValuePair> parameters) {
+                addParam(parameters, "type", "text");
+                addParam(parameters, "body", "<p>Ask <a href=\"http://alice.tumblr.com/\">alice</a> or <a href=\"http://www.tumblr.com/\">Tumblr</a>"
+                        + " <img src=\"" + server.baseUrl() + "/img/20x20/ff0000.png\"></p>");
+            }
+        }.execute();
+        TumblelogActivity activity = startOnPage(0);
+        View row = activity.getLayoutFragment(0).getPostAdapter().getView(0, null, list(activity.getLayoutFragment(0)));
+        TextView body = (TextView) row.findViewById(R.id.text);
+        Spanned text = (Spanned) body.getText();
+        assertEquals(2, text.getSpans(0, text.length(), URLSpan.class).length);
+        TumbleURLSpan[] blogLinks = text.getSpans(0, text.length(), TumbleURLSpan.class);
+        assertEquals(1, blogLinks.length);
+        assertEquals("alice", text.subSequence(text.getSpanStart(blogLinks[0]), text.getSpanEnd(blogLinks[0])).toString());
+        RemoteImageSpan[] images = text.getSpans(0, text.length(), RemoteImageSpan.class);
+        assertEquals(1, images.length);
+        waitUntil("the image", () -> images[0].getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) images[0].getDrawable()).getBitmap().getWidth() == 20);
+        blogLinks[0].onClick(body);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BlogActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("alice", intent.getStringExtra(BlogActivity.BLOG_NAME));
+    }
+
+    @Test
+    public void startingAnotherAudioPostStopsTheOneThatPlays() throws Exception {
+        TumblelogActivity activity = startOnPage(5);
+        PostAdapter adapter = activity.getLayoutFragment(5).getPostAdapter();
+        View[] rows = new View[2];
+        for (int i = 0, found = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof AudioPost) {
+                String url = ((AudioPost) adapter.getItem(i)).getDownloadURL();
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+                rows[found++] = adapter.getView(i, null, list(activity.getLayoutFragment(5)));
+            }
+        }
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        rows[0].findViewById(R.id.play_button).performClick();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+        rows[1].findViewById(R.id.play_button).performClick();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(View.VISIBLE, rows[0].findViewById(R.id.play_button).getVisibility());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        assertEquals(View.VISIBLE, rows[1].findViewById(R.id.pause_button).getVisibility());
+        ((AudioPlayerController) rows[1].findViewById(R.id.pause_button).getTag()).stop();
+    }
+}
