@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.ixvara.tumblelog.api.commands.AuthTumblrCommand;
 import com.ixvara.tumblelog.api.commands.AuthTumblrResult;
 import com.ixvara.tumblelog.db.TumbleSqliteOpenHelper;
+import com.ixvara.tumblelog.media.AudioPlayer;
 
 import net.mellemex.tumblr.Tumblr2;
 
@@ -39,6 +40,7 @@ public abstract class StandInTestBase {
         System.setProperty("tumblelog.server", server.baseUrl());
         context = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(TumbleSqliteOpenHelper.class, "instance", null);
+        ReflectionHelpers.setField(AudioPlayer.INSTANCE, "_currentPlayer", null);
         Tumblr2.resetCachedTokens();
         Tumblr2.mNeedAuthFlag = false;
         Tumblr2.mOpenedAccountActivity = false;
