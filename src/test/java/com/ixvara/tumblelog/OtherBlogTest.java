@@ -25,11 +25,8 @@ import com.ixvara.tumblelog.fragments.BlogLayoutFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,21 +42,6 @@ import java.util.List;
 public class OtherBlogTest extends StandInTestBase {
 
     private TumblelogActivity _main;
-    private final List<ActivityController<?>> _started = new ArrayList<ActivityController<?>>();
-
-    /** Destroyed screens drop the answers still on their way, which would reach the next test. */
-    @After
-    public void destroyScreens() {
-        for (ActivityController<?> screen : _started) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        _started.add(screen);
-        return screen.get();
-    }
 
     private void startMain() throws Exception {
         signInDemo();

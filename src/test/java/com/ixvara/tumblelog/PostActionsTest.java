@@ -39,7 +39,6 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -68,7 +67,7 @@ public class PostActionsTest extends StandInTestBase {
     private BlogLayoutFragment page(int position) throws Exception {
         if (_main == null) {
             signInDemo();
-            _main = Robolectric.buildActivity(TumblelogActivity.class).setup().get();
+            _main = start(TumblelogActivity.class, null);
         }
         _main.openLayout(BlogLayoutAdapter._blogLayouts.get(position));
         idle();
@@ -229,7 +228,7 @@ public class PostActionsTest extends StandInTestBase {
     @Test
     public void theNotesOfAPostArePaged() throws Exception {
         press(row(POSTS, 101), R.id.note_count);
-        PostNotesActivity notes = Robolectric.buildActivity(PostNotesActivity.class, started()).setup().get();
+        PostNotesActivity notes = start(PostNotesActivity.class, started());
         PostAdapter list = notes.getContentFragment().getPostAdapter();
         waitUntil("the five notes of two pages", () -> list.getItemCount() == 5);
         StringBuilder text = new StringBuilder();
@@ -273,7 +272,7 @@ public class PostActionsTest extends StandInTestBase {
     public void aTagOfAPostOpensThePostsTaggedWithIt() throws Exception {
         press(row(POSTS, 102), R.id.post_tags);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        TagActivity tag = Robolectric.buildActivity(TagActivity.class, started()).setup().get();
+        TagActivity tag = start(TagActivity.class, started());
         assertEquals("#cats", tag.getTitle());
         PostAdapter list = tag.getContentFragment().getPostAdapter();
         waitUntil("the posts tagged cats", () -> list.containsPostId(201L) && list.containsPostId(102L) && list.containsPostId(205L));
@@ -345,7 +344,7 @@ public class PostActionsTest extends StandInTestBase {
         photo.setUrl(server.baseUrl() + "/media/9.gif");
         ImageLoader.getInstance().getDiskCache().save(photo.getUrl(), new ByteArrayInputStream(GIF), null);
         BlogLayoutFragment.doShowFullPhoto(_main, 9, photo);
-        OldGifPlayerActivity player = Robolectric.buildActivity(OldGifPlayerActivity.class, started()).setup().get();
+        OldGifPlayerActivity player = start(OldGifPlayerActivity.class, started());
         ImageView image = (ImageView) player.findViewById(R.id.image);
         waitUntil("the red frame", () -> pixel(image) == Color.RED);
         waitUntil("the blue frame", () -> pixel(image) == Color.BLUE);

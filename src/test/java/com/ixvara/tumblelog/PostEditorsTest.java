@@ -56,7 +56,7 @@ public class PostEditorsTest extends StandInTestBase {
 
     private void startMain() throws Exception {
         signInDemo();
-        _main = Robolectric.buildActivity(TumblelogActivity.class).setup().get();
+        _main = start(TumblelogActivity.class, null);
     }
 
     /** Shows the main screen's page at this position, as its menu does. */
@@ -92,7 +92,7 @@ public class PostEditorsTest extends StandInTestBase {
     private CreatePostActivity editor(String postType) {
         Intent intent = new Intent(context, CreatePostActivity.class).putExtra("post_type", postType)
                 .putExtra("blog", "demo").putExtra("post_state", 0);
-        return Robolectric.buildActivity(CreatePostActivity.class, intent).setup().get();
+        return start(CreatePostActivity.class, intent);
     }
 
     /** Taps the editor's send button; once the editor closes, the main screen gets its result. */
@@ -287,7 +287,7 @@ public class PostEditorsTest extends StandInTestBase {
         signInDemo();
         Intent share = new Intent(context, CreatePostActivity.class).setAction(Intent.ACTION_SEND)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Words shared from another app");
-        CreatePostActivity editor = Robolectric.buildActivity(CreatePostActivity.class, share).setup().get();
+        CreatePostActivity editor = start(CreatePostActivity.class, share);
         assertEquals(context.getString(R.string.create_regular_post_title), editor.getTitle());
         assertEquals("Words shared from another app", ((EditText) editor.findViewById(R.id.text)).getText().toString());
         send(editor);
@@ -295,7 +295,7 @@ public class PostEditorsTest extends StandInTestBase {
 
         share = new Intent(context, CreatePostActivity.class).setAction(Intent.ACTION_SEND)
                 .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(png()));
-        editor = Robolectric.buildActivity(CreatePostActivity.class, share).setup().get();
+        editor = start(CreatePostActivity.class, share);
         assertEquals(context.getString(R.string.create_photo_post_title), editor.getTitle());
         type(editor, R.id.caption, "Shared picture");
         send(editor);

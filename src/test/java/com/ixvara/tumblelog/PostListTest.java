@@ -23,7 +23,6 @@ import com.ixvara.tumblelog.ui.TumbleURLSpan;
 
 import org.apache.http.NameValuePair;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,7 +33,7 @@ public class PostListTest extends StandInTestBase {
 
     private TumblelogActivity startOnPage(int page) throws Exception {
         signInDemo();
-        TumblelogActivity activity = Robolectric.buildActivity(TumblelogActivity.class).setup().get();
+        TumblelogActivity activity = start(TumblelogActivity.class, null);
         activity.openLayout(BlogLayoutAdapter._blogLayouts.get(page));
         rows(activity, page);
         return activity;

@@ -21,11 +21,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetSocketAddress;
@@ -40,21 +37,6 @@ import java.util.List;
 public class RightMenuTest extends StandInTestBase {
 
     private TumblelogActivity _main;
-    private final List<ActivityController<?>> _started = new ArrayList<ActivityController<?>>();
-
-    /** Destroyed screens drop the answers still on their way, which would reach the next test. */
-    @After
-    public void destroyScreens() {
-        for (ActivityController<?> screen : _started) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        _started.add(screen);
-        return screen.get();
-    }
 
     private void startMain() {
         _main = start(TumblelogActivity.class, null);

@@ -47,7 +47,7 @@ public class SettingsTest extends StandInTestBase {
         main.pause();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(UserSettings.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(UserSettings.class, intent).setup().get();
+        return start(UserSettings.class, intent);
     }
 
     @Test
@@ -57,7 +57,7 @@ public class SettingsTest extends StandInTestBase {
         assertEquals("Account|demo@example.com|", text(list.getAdapter().getView(0, null, list)));
         list.performItemClick(null, 0, 0);
         Intent intent = shadowOf(settings).getNextStartedActivity();
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+        AccountActivity account = start(AccountActivity.class, intent);
         SignInTest.typeAndPressOk(account, "alice@example.com", "alice");
         waitUntil("the account screen to close", account::isFinishing);
         assertFalse(PostCacheManager.INSTANCE.existsCacheForLayoutId(context, "v2demo"));

@@ -3,7 +3,9 @@ package com.ixvara.tumblelog;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ixvara.tumblelog.api.commands.AuthTumblrCommand;
@@ -16,10 +18,14 @@ import net.mellemex.tumblr.Tumblr2;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -33,6 +39,7 @@ public abstract class StandInTestBase {
 
     protected StandInServer server;
     protected Context context;
+    private final List<ActivityController<?>> _started = new ArrayList<ActivityController<?>>();
 
     @Before
     public void startStandIn() {
@@ -49,8 +56,18 @@ public abstract class StandInTestBase {
 
     @After
     public void stopStandIn() {
+        for (ActivityController<?> screen : _started) {
+            screen.pause().stop().destroy();
+        }
         server.stop();
         System.clearProperty("tumblelog.server");
+    }
+
+    /** Starts a screen that is destroyed after the test, so that answers still on their way are dropped. */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        _started.add(screen);
+        return screen.get();
     }
 
     /** Stores the account and its blogs as AccountActivity does after a successful sign-in. */
