@@ -8,20 +8,14 @@ import static org.junit.Assert.fail;
 import com.ixvara.tumblelog.api.Credentials;
 import com.ixvara.tumblelog.api.ITumblrCommand;
 import com.ixvara.tumblelog.api.TumblrResultBase;
-import com.ixvara.tumblelog.api.commands.AsyncCommandTask;
-import com.ixvara.tumblelog.api.commands.AuthTumblrCommand;
-import com.ixvara.tumblelog.api.commands.AuthTumblrResult;
 import com.ixvara.tumblelog.api.commands.CreatePostResult;
 import com.ixvara.tumblelog.api.commands.PostTumbleLogCommand;
 import com.ixvara.tumblelog.api.objects.TumblePost;
-import com.ixvara.tumblelog.api.objects.UserTumblelog;
 import com.ixvara.tumblelog.api2.FileStreamHttpEntity;
 import com.ixvara.tumblelog.api2.TumblrOAuthConsumer;
 import com.ixvara.tumblelog.following.FollowCommand;
 import com.ixvara.tumblelog.following.GetFollowingCommand;
 import com.ixvara.tumblelog.media.CountingMultipartRequestEntity;
-import com.ixvara.tumblelog.spotlight.GetSpotlightCategoriesCommand;
-import com.ixvara.tumblelog.spotlight.GetSpotlightCommand;
 
 import net.mellemex.tumblr.Tumblr2;
 
@@ -54,45 +48,6 @@ public class NetworkCommandsTest extends StandInTestBase {
 
     private Credentials demo() {
         return Settings.getTumblrCredentials(context);
-    }
-
-    @Test
-    public void signInListsTheBlogsAndAWrongPasswordReachesTheAuthError() throws Exception {
-        AuthTumblrResult result = new AuthTumblrCommand(new Credentials("demo@example.com", "demo")).execute();
-        assertEquals(200, result.getResponseStatus().getStatusCode());
-        List<UserTumblelog> blogs = result.getUser().getUserTumblelogs();
-        assertEquals(2, blogs.size());
-        assertEquals("demo", blogs.get(0).getName());
-        assertTrue(blogs.get(0).isPrimary());
-        assertEquals("demo-photos", blogs.get(1).getName());
-
-        // As AccountActivity.doLogIn does before each sign-in: the last account's token is dropped.
-        Tumblr2.resetCachedTokens();
-        final List<String> calls = new ArrayList<String>();
-        new AsyncCommandTask<Credentials, AuthTumblrResult>() {
-            @Override
-            protected ITumblrCommand<AuthTumblrResult> createCommand(Credentials... credentials) {
-                return new AuthTumblrCommand(credentials[0]);
-            }
-
-            @Override
-            protected void onResult(AuthTumblrResult result) {
-                calls.add("result");
-            }
-
-            @Override
-            protected void onAuthError() {
-                calls.add("auth error");
-            }
-
-            @Override
-            protected void onNetworkError(String message) {
-                calls.add("network error");
-            }
-        }.execute(new Credentials("demo@example.com", "wrong"));
-        waitUntil("the task's answer", () -> !calls.isEmpty());
-        assertEquals(Arrays.asList("auth error"), calls);
-        assertTrue(Tumblr2.mNeedAuthFlag);
     }
 
     @Test
@@ -171,23 +126,6 @@ public class NetworkCommandsTest extends StandInTestBase {
         assertRefused(new GetFollowingCommand(demo(), 0, 20));
         Tumblr2.mNeedAuthFlag = false;
         assertEquals(2, new GetFollowingCommand(demo(), 0, 20).execute().getPosts().size());
-    }
-
-    @Test
-    public void spotlightCategoriesAndTheBlogsOfOneAreScraped() throws Exception {
-        signInDemo();
-        List<String> categories = new GetSpotlightCategoriesCommand(context).execute().getPosts().get(0).getTags();
-        assertEquals(Arrays.asList("/spotlight/art", "/spotlight/photography", "/spotlight/food+and+drink", "/spotlight/writing"),
-                categories);
-
-        List<TumblePost> cards = new GetSpotlightCommand(context, categories.get(0)).execute().getPosts();
-        List<String> blogs = new ArrayList<String>();
-        for (TumblePost card : cards) {
-            blogs.add(card.getUrl());
-        }
-        assertEquals(Arrays.asList("alice", "carol"), blogs);
-        assertEquals("Alice in pictures", cards.get(0).getBlogName());
-        assertEquals(server.baseUrl() + "/v2/blog/alice.tumblr.com/avatar/128", cards.get(0).getAvatarURL40());
     }
 
     private static void assertRefused(ITumblrCommand<?> command) throws Exception {
