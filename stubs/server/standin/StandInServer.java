@@ -11,7 +11,7 @@
 //     GET /v2/user/info, /v2/user/dashboard, /v2/user/likes, /v2/user/following, /v2/user/tags (tracked tags)
 //     POST /v2/user/follow, /v2/user/unfollow (url=), /v2/user/like, /v2/user/unlike (id=, reblog_key=),
 //          /v2/user/tags/add, /v2/user/tags/remove (tag=)
-//     GET /v2/tagged (tag=, before=), /v2/tag/discovery (offset=, post_offset=)
+//     GET /v2/tagged (tag=, before=), /v2/tag/discovery (offset= as the app counts it, post_offset=)
 //     GET /v2/blog/BLOG/info, /posts[/TYPE], /posts/queue, /posts/draft, /posts/submission, /followers
 //     POST /v2/blog/BLOG/post (201), /post/edit, /post/reblog (201), /post/delete, /ask (question=),
 //          /question/reply, /fanmail (message=, sender=)

@@ -409,7 +409,11 @@ final class State {
         return result;
     }
 
-    /** Tags of published posts, most used first; each row holds TAG_POSTS posts from postOffset. */
+    /**
+     * Tags of published posts, most used first; each row holds TAG_POSTS posts from postOffset.
+     * The app counts one more than the rows it got each page, so offset k * (TAG_ROWS + 1) asks
+     * for page k.
+     */
     Map<String, Object> discovery(int offset, int postOffset, User viewer) {
         Map<String, List<Post>> byTag = new TreeMap<>();
         for (Post p : select(p -> p.state.equals("published"))) {
@@ -420,7 +424,7 @@ final class State {
         List<String> tags = new ArrayList<>(byTag.keySet());
         tags.sort(Comparator.comparingInt((String t) -> byTag.get(t).size()).reversed());
         List<Object> rows = new ArrayList<>();
-        for (String t : page(tags, offset, TAG_ROWS)) {
+        for (String t : page(tags, offset / (TAG_ROWS + 1) * TAG_ROWS, TAG_ROWS)) {
             List<Post> list = page(byTag.get(t), postOffset, TAG_POSTS);
             if (!list.isEmpty()) {
                 rows.add(map("tag_name", t, "posts", json(list, viewer)));

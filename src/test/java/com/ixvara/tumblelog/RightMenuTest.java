@@ -1,6 +1,8 @@
 package com.ixvara.tumblelog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -23,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetSocketAddress;
@@ -85,12 +89,14 @@ public class RightMenuTest extends StandInTestBase {
     }
 
     @Test
-    public void tagDiscoveryListsTheFirstPageOnceThenTheNextPageAndOpensATag() throws Exception {
+    public void tagDiscoveryListsTheFirstPageOnceThenEachOtherTagOnceAndOpensATag() throws Exception {
         signInDemo();
         startMain();
         ListView list = (ListView) _main.findViewById(R.id.tags_dicovery_list);
         ListAdapter adapter = list.getAdapter();
-        JSONArray rows = new JSONObject(api("/v2/tag/discovery?offset=0&post_offset=0")).getJSONObject("response").getJSONArray("rows");
+        JSONObject response = new JSONObject(api("/v2/tag/discovery?offset=0&post_offset=0")).getJSONObject("response");
+        JSONArray rows = response.getJSONArray("rows");
+        int total = response.getInt("total_tags");
         waitUntil("the first page of tags", () -> adapter.getCount() >= rows.length());
         List<String> firstPage = tags(adapter).subList(0, rows.length());
         for (int i = 0; i < rows.length(); i++) {
@@ -101,6 +107,7 @@ public class RightMenuTest extends StandInTestBase {
         waitUntil("the next page of tags", () -> adapter.getCount() > rows.length());
         List<String> shown = tags(adapter);
         assertEquals("each tag once: " + shown, new LinkedHashSet<String>(shown).size(), shown.size());
+        assertEquals("every tag: " + shown, total, shown.size());
 
         View row = adapter.getView(0, null, list);
         row.findViewById(R.id.main_post).performClick();
@@ -135,6 +142,49 @@ public class RightMenuTest extends StandInTestBase {
         assertEquals("#food", dialog.getItems()[1].toString());
         dialog.clickOnItem(1);
         assertTagScreenAskedFor("food");
+    }
+
+    /** The tracked tags as the right menu's dialog lists them, the dialog then closed. */
+    private List<String> trackedTagsDialog() throws Exception {
+        _main.findViewById(R.id.tag_track_list_button).performClick();
+        waitUntil("the tracked tags", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        List<String> tags = new ArrayList<String>();
+        for (CharSequence item : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()) {
+            tags.add(item.toString());
+        }
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.reset();
+        return tags;
+    }
+
+    /** Waits until the tag screen's action bar offers the item, then taps it. */
+    private void tapWhenShown(TagActivity screen, int itemId) throws Exception {
+        waitUntil("the menu item", () -> {
+            Menu menu = new RoboMenu(screen);
+            screen.onCreateOptionsMenu(menu);
+            screen.onPrepareOptionsMenu(menu);
+            return menu.findItem(itemId).isVisible();
+        });
+        shadowOf(screen).clickMenuItem(itemId);
+        idle();
+    }
+
+    @Test
+    public void aTagIsTrackedFromItsScreenThenUntrackedThere() throws Exception {
+        TrackTagLoader.INSTANCE.reset();
+        signInDemo();
+        startMain();
+        TagActivity.open(_main, "music");
+        tapWhenShown(started(TagActivity.class), R.id.track_tag);
+        List<String> tracked = trackedTagsDialog();
+        assertTrue(tracked.toString(), tracked.contains("#music"));
+
+        TagActivity.open(_main, "music");
+        tapWhenShown(started(TagActivity.class), R.id.untrack_tag);
+        tracked = trackedTagsDialog();
+        assertFalse(tracked.toString(), tracked.contains("#music"));
+        assertTrue(tracked.toString(), tracked.contains("#cats"));
     }
 
     @Test
