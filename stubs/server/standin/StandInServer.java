@@ -30,8 +30,9 @@
 // "demo-photos"; alice@example.com / alice (blog "alice", takes asks), bob@example.com / bob ("bob",
 // no asks), carol@example.com / carol ("carol", takes asks), dev@devstudio.example / dev ("devstudio",
 // host devstudio.example). demo's published posts 101 text, 102 photo, 103 photoset, 104 quote,
-// 105 link, 106 chat, 107 audio, 108 video, 109 answer; drafts 110 (text) and 111 (photo); queued 112
-// and 113; private 114; inbox: asks 115 (from alice) and 116 (Anonymous), fan mail 117 (from bob).
+// 105 link, 106 chat, 107 audio, 108 video, 109 answer, 118 text with an image; drafts 110 (text)
+// and 111 (photo); queued 112 and 113; private 114; inbox: asks 115 (from alice) and 116
+// (Anonymous), fan mail 117 (from bob).
 // Post 101 has 5 notes (likes by alice, bob, carol; reblogs 206 by alice, 403 by carol). demo
 // follows alice and bob, is followed by alice, bob and carol, likes 202, 301 and 401, and tracks
 // the tags "cats" and "food". Spotlight categories: Art, Photography, Food and drink, Writing.

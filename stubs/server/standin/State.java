@@ -84,7 +84,8 @@ final class State {
             List<String[]> fields = new ArrayList<>();
             for (int i = 1; i < parts.length; i++) {
                 int eq = parts[i].indexOf('=');
-                fields.add(new String[] {parts[i].substring(0, Math.max(eq, 0)), parts[i].substring(eq + 1).replace("\\n", "\n")});
+                fields.add(new String[] {parts[i].substring(0, Math.max(eq, 0)), parts[i].substring(eq + 1).replace("\\n", "\n")
+                        .replace("\"/img/", "\"" + base + "/img/")});
             }
             switch (h[0]) {
             case "consumer":

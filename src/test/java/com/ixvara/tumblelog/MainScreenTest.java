@@ -82,7 +82,7 @@ public class MainScreenTest extends StandInTestBase {
         UserTumblelogManager.INSTANCE.setUserBlogs(context, UserTumblelogManager.INSTANCE.getUserBlogs(context).subList(0, 1));
         TumblelogActivity activity = start().get();
         List<String> rows = rows(activity, 0);
-        String[] shown = {"Private note|Only I can see this.", "What do you post about?|A bit of everything.",
+        String[] shown = {"A picture in the text|Drawn by the stand-in:", "Private note|Only I can see this.", "What do you post about?|A bit of everything.",
                 "A video from elsewhere.", "Silence|The Quiet Ones|Nothing|One second of silence.",
                 "Morning talk", "Example link|A page worth reading.",
                 "Simplicity is prerequisite for reliability.|Edsger W. Dijkstra|", "A photoset of three.",
@@ -91,7 +91,7 @@ public class MainScreenTest extends StandInTestBase {
         for (int i = 0; i < shown.length; i++) {
             assertTrue(rows.get(i), rows.get(i).startsWith("demo|") && rows.get(i).contains(shown[i]));
         }
-        assertTrue(rows.get(4), rows.get(4).contains("Alice:Good morning!\nBob:Morning. Coffee?"));
+        assertTrue(rows.get(5), rows.get(5).contains("Alice:Good morning!\nBob:Morning. Coffee?"));
         assertEquals(activity.getString(R.string.posts), activity.getTitle());
         assertEquals("Demo's tumblelog", activity.getSupportActionBar().getSubtitle());
         // The start also fetches the user's blogs anew.
@@ -103,7 +103,7 @@ public class MainScreenTest extends StandInTestBase {
         signInDemo();
         TumblelogActivity activity = start().get();
         ListView menu = openMenu(activity);
-        String[][] expected = {{"Posts|10|", "Hello from the stand-in"}, {"Drafts|2|", "Unfinished thoughts"},
+        String[][] expected = {{"Posts|11|", "Hello from the stand-in"}, {"Drafts|2|", "Unfinished thoughts"},
                 {"Queue|2|", "Coming up next"}, {"Followers|3|", "carol|"}, {"Messages|3|", "Do you like cats?"}, {""},
                 {"Dashboard|", "Cats are the best."}, {"Liked|3|", "On long reads"}, {"Following|2|", "alice|"}};
         for (int row = 0; row < expected.length; row++) {
@@ -126,9 +126,9 @@ public class MainScreenTest extends StandInTestBase {
         assertEquals(20, rows(activity, 5).size());
         PostAdapter adapter = activity.getLayoutFragment(5).getPostAdapter();
         list(activity.getLayoutFragment(5)).setSelection(adapter.getCount() - 1);
-        waitUntil("the second page", () -> adapter.getItemCount() == 23);
+        waitUntil("the second page", () -> adapter.getItemCount() == 24);
         List<String> rows = rows(activity, 5);
-        assertTrue(rows.get(22), rows.get(22).startsWith("demo-photos|") && rows.get(22).contains("Hills."));
+        assertTrue(rows.get(23), rows.get(23).startsWith("demo-photos|") && rows.get(23).contains("Hills."));
     }
 
     @Test
@@ -172,10 +172,10 @@ public class MainScreenTest extends StandInTestBase {
         PostCacheManager.INSTANCE.addPosts(context, posts.subList(3, posts.size()), "v2demo", false);
         TumblelogActivity activity = start().get();
         waitUntil("the newer posts", () -> activity.getLayoutFragment(0) != null
-                && activity.getLayoutFragment(0).getPostAdapter().getItemCount() == 10);
+                && activity.getLayoutFragment(0).getPostAdapter().getItemCount() == 11);
         List<String> rows = rows(activity, 0);
-        assertTrue(rows.get(0), rows.get(0).contains("Private note"));
-        assertTrue(rows.get(9), rows.get(9).contains("Hello from the stand-in"));
-        assertEquals(10, PostCacheManager.INSTANCE.listPosts(context, "v2demo").size());
+        assertTrue(rows.get(0), rows.get(0).contains("A picture in the text"));
+        assertTrue(rows.get(10), rows.get(10).contains("Hello from the stand-in"));
+        assertEquals(11, PostCacheManager.INSTANCE.listPosts(context, "v2demo").size());
     }
 }

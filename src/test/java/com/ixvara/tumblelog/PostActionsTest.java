@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -46,7 +47,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -286,29 +286,36 @@ public class PostActionsTest extends StandInTestBase {
         press(row, button);
     }
 
-    private static void assertPng(File file) throws Exception {
-        assertEquals("\u0089PNG", new String(Files.readAllBytes(file.toPath()), 0, 4, "ISO-8859-1"));
+    /** Taps this photo of the set of the post, then this button of the buttons it shows. */
+    private void setPhotoButton(long postId, int photo, int button) throws Exception {
+        View cell = ((ViewGroup) row(POSTS, postId).findViewById(R.id.photo_set_layout)).getChildAt(photo);
+        press(cell, R.id.webimage);
+        assertTrue(shown(cell, R.id.photo_action_buttons));
+        press(cell, button);
+    }
+
+    private static int pngWidth(File file) throws Exception {
+        return javax.imageio.ImageIO.read(file).getWidth();
     }
 
     @Test
-    public void aPhotoIsSharedFromTheSharedPhotosFolder() throws Exception {
-        File file = new File(Settings.IMAGE_SHARED_DIR, "102.png");
-        file.delete();
-        photoButton(102, R.id.photo_action_share);
+    public void thePhotosOfASetAreSharedAndSavedEachUnderItsOwnName() throws Exception {
+        File[] old = new File(Settings.IMAGE_SHARED_DIR).listFiles((dir, name) -> name.startsWith("103"));
+        for (File file : old == null ? new File[0] : old) {
+            file.delete();
+        }
+        setPhotoButton(103, 0, R.id.photo_action_share);
         Intent share = chosen();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertPng(file);
-    }
+        File shared = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(500, pngWidth(shared));
 
-    @Test
-    public void aPhotoIsSavedToTheSharedPhotosFolder() throws Exception {
-        File file = new File(Settings.IMAGE_SHARED_DIR, "102.png");
-        file.delete();
-        photoButton(102, R.id.photo_action_save);
-        waitUntil("the saved photo's message", () -> context.getString(R.string.photo_saved, file.getPath())
-                .equals(ShadowToast.getTextOfLatestToast()));
-        assertPng(file);
+        setPhotoButton(103, 1, R.id.photo_action_save);
+        String prefix = context.getString(R.string.photo_saved, "");
+        waitUntil("the saved photo's message", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(prefix));
+        File saved = new File(ShadowToast.getTextOfLatestToast().substring(prefix.length()));
+        assertTrue(saved.getParent(), saved.getParentFile().equals(new File(Settings.IMAGE_SHARED_DIR)));
+        assertEquals("the second photo, 400x400", 400, pngWidth(saved));
     }
 
     @Test
@@ -395,7 +402,7 @@ public class PostActionsTest extends StandInTestBase {
         menu(row(page, 202).findViewById(R.id.webimage), R.id.context_post_share_photo);
         assertEquals("image/*", chosen().getType());
         menu(row(page, 202).findViewById(R.id.webimage), R.id.context_post_save_photo_to_sd);
-        waitUntil("the saved photo's message", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("202.png"));
+        waitUntil("the saved photo's message", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("202_0.png"));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -60,8 +59,10 @@ public class PostListTest extends StandInTestBase {
         assertEquals("alice", text.subSequence(text.getSpanStart(blogLinks[0]), text.getSpanEnd(blogLinks[0])).toString());
         RemoteImageSpan[] images = text.getSpans(0, text.length(), RemoteImageSpan.class);
         assertEquals(1, images.length);
-        waitUntil("the image", () -> images[0].getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) images[0].getDrawable()).getBitmap().getWidth() == 20);
+        int start = text.getSpanStart(images[0]), end = text.getSpanEnd(images[0]);
+        assertEquals("the placeholder's width", 1, images[0].getSize(body.getPaint(), body.getText(), start, end, null));
+        waitUntil("the image at its size", () -> images[0].getSize(body.getPaint(), body.getText(), start, end, null) == 20
+                && images[0].getDrawable().getBounds().height() == 20);
         blogLinks[0].onClick(body);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(BlogActivity.class.getName(), intent.getComponent().getClassName());

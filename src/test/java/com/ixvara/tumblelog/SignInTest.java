@@ -51,8 +51,8 @@ public class SignInTest extends StandInTestBase {
         typeAndPressOk(account, "demo@example.com", "demo");
         backToMain(account);
         List<String> rows = MainScreenTest.rows(main.get(), 0);
-        assertEquals(10, rows.size());
-        assertTrue(rows.get(9), rows.get(9).contains("Hello from the stand-in"));
+        assertEquals(11, rows.size());
+        assertTrue(rows.get(10), rows.get(10).contains("Hello from the stand-in"));
         assertEquals("Demo's tumblelog", main.get().getSupportActionBar().getSubtitle());
         assertEquals("demo@example.com", Settings.getTumblrCredentials(context).getEmail());
         assertTrue(ShadowToast.showedToast(context.getString(R.string.sliding_menu_hint)));
@@ -108,7 +108,7 @@ public class SignInTest extends StandInTestBase {
         main.resume();
         account.stop().destroy();
         assertFalse(Tumblr2.mOpenedAccountActivity);
-        assertEquals(10, MainScreenTest.rows(main.get(), 0).size());
+        assertEquals(11, MainScreenTest.rows(main.get(), 0).size());
         assertEquals(2, MainScreenTest.rows(main.get(), 1).size());
     }
 }

@@ -7,10 +7,14 @@ package com.github.droidfu.imageloader;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
@@ -37,8 +41,13 @@ public class ImageLoader {
      * nothing.
      */
     public static void start(String imageUrl, final ImageLoaderHandler handler) {
-        initialize(handler.getImageView().getContext());
-        uil().loadImage(imageUrl, OPTIONS, new SimpleImageLoadingListener() {
+        Context context = handler.getImageView().getContext();
+        initialize(context);
+        DisplayMetrics screen = context.getResources().getDisplayMetrics();
+        // A target of its own for each load: loadImage gives every load of one address the same
+        // target, and then all but one of them are cancelled.
+        NonViewAware target = new NonViewAware(new ImageSize(screen.widthPixels, screen.heightPixels), ViewScaleType.CROP);
+        uil().displayImage(imageUrl, target, OPTIONS, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 handler.sendMessage(handler.obtainMessage(ImageLoaderHandler.IMAGE_LOADED, loadedImage));

@@ -331,7 +331,7 @@ public class BlogLayoutFragment extends Fragment implements BlogLayoutAdapter.IB
      * image. The context must be an Activity.
      */
     public static void doSharePhoto(final Context context, long postId, Photo photo) {
-        new LoadingPhotoTask(context, photo.getUrl(), String.valueOf(postId)) {
+        new LoadingPhotoTask(context, photo.getUrl(), photoName(postId, photo)) {
             @Override
             protected void onPostExecute(Uri result) {
                 super.onPostExecute(result);
@@ -346,10 +346,17 @@ public class BlogLayoutFragment extends Fragment implements BlogLayoutAdapter.IB
     }
 
     /**
+     * Each photo of a set is saved under a name of its own.
+     */
+    private static String photoName(long postId, Photo photo) {
+        return postId + "_" + photo.getSetIndex();
+    }
+
+    /**
      * Downloads the photo to Settings.IMAGE_SHARED_DIR and tells where it is.
      */
     public static void doSavePhoto(final Context context, long postId, Photo photo) {
-        new LoadingPhotoTask(context, photo.getUrl(), String.valueOf(postId)) {
+        new LoadingPhotoTask(context, photo.getUrl(), photoName(postId, photo)) {
             @Override
             protected void onPostExecute(Uri result) {
                 super.onPostExecute(result);
