@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,14 +94,6 @@ public class OtherBlogTest extends StandInTestBase {
 
     private boolean follows(String blogName) {
         return api("/v2/user/following").contains("\"name\":\"" + blogName + "\"");
-    }
-
-    /** The blog's menu as the action bar shows it now. */
-    private static Menu menu(BlogActivity blog) {
-        Menu menu = new RoboMenu(blog);
-        blog.onCreateOptionsMenu(menu);
-        blog.onPrepareOptionsMenu(menu);
-        return menu;
     }
 
     @Test

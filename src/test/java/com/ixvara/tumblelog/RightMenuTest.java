@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -26,7 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetSocketAddress;
@@ -134,23 +132,25 @@ public class RightMenuTest extends StandInTestBase {
         TrackTagLoader.INSTANCE.reset();
         signInDemo();
         startMain();
-        _main.findViewById(R.id.tag_track_list_button).performClick();
-        waitUntil("the tracked tags", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog dialog = openTrackedTagsDialog();
         assertEquals("#cats", dialog.getItems()[0].toString());
         assertEquals("#food", dialog.getItems()[1].toString());
         dialog.clickOnItem(1);
         assertTagScreenAskedFor("food");
     }
 
-    /** The tracked tags as the right menu's dialog lists them, the dialog then closed. */
-    private List<String> trackedTagsDialog() throws Exception {
+    /** Taps "Tracked tags" in the right menu: the dialog, once it lists the stand-in's tags. */
+    private ShadowAlertDialog openTrackedTagsDialog() {
         _main.findViewById(R.id.tag_track_list_button).performClick();
         waitUntil("the tracked tags", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** The tracked tags as the right menu's dialog lists them, the dialog then closed. */
+    private List<String> trackedTagsDialog() {
         List<String> tags = new ArrayList<String>();
-        for (CharSequence item : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()) {
+        for (CharSequence item : openTrackedTagsDialog().getItems()) {
             tags.add(item.toString());
         }
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -160,12 +160,7 @@ public class RightMenuTest extends StandInTestBase {
 
     /** Waits until the tag screen's action bar offers the item, then taps it. */
     private void tapWhenShown(TagActivity screen, int itemId) throws Exception {
-        waitUntil("the menu item", () -> {
-            Menu menu = new RoboMenu(screen);
-            screen.onCreateOptionsMenu(menu);
-            screen.onPrepareOptionsMenu(menu);
-            return menu.findItem(itemId).isVisible();
-        });
+        waitUntil("the menu item", () -> menu(screen).findItem(itemId).isVisible());
         shadowOf(screen).clickMenuItem(itemId);
         idle();
     }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 
 import com.ixvara.tumblelog.api.commands.AuthTumblrCommand;
 import com.ixvara.tumblelog.api.commands.AuthTumblrResult;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -86,6 +88,14 @@ public abstract class StandInTestBase {
     /** The stand-in's answer to an API GET made as the demo account. */
     protected String api(String pathAndQuery) {
         return server.api("demo@example.com", pathAndQuery);
+    }
+
+    /** The screen's menu as its action bar shows it now. */
+    protected static Menu menu(Activity screen) {
+        Menu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onPrepareOptionsMenu(menu);
+        return menu;
     }
 
     protected static void idle() {
