@@ -6,8 +6,7 @@
 // Paths (BLOG is NAME.tumblr.com or the blog's own host; ID a post id):
 //   POST /oauth/access_token  xAuth (x_auth_username = email, x_auth_password, x_auth_mode=client_auth),
 //                             signed with the consumer only; answers oauth_token=..&oauth_token_secret=..
-//   API v2, JSON {"meta":{"status","msg"},"response"}, OAuth 1.0a HMAC-SHA1 signed (401 otherwise;
-//   GETs of blog info, blog posts and tagged also take api_key=CONSUMER_KEY instead):
+//   API v2, JSON {"meta":{"status","msg"},"response"}, OAuth 1.0a HMAC-SHA1 signed (401 otherwise):
 //     GET /v2/user/info, /v2/user/dashboard, /v2/user/likes, /v2/user/following, /v2/user/tags (tracked tags)
 //     POST /v2/user/follow, /v2/user/unfollow (url=), /v2/user/like, /v2/user/unlike (id=, reblog_key=),
 //          /v2/user/tags/add, /v2/user/tags/remove (tag=)
@@ -46,9 +45,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -142,12 +139,7 @@ public final class StandInServer {
 
     private StandInServer() throws IOException {
         _server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        InputStream seed = StandInServer.class.getResourceAsStream("seed.txt");
-        if (seed == null) {
-            // Run from the project's folder without the file among the classes.
-            seed = new FileInputStream("stubs/server/standin/seed.txt");
-        }
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(seed, UTF8))) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(StandInServer.class.getResourceAsStream("seed.txt"), UTF8))) {
             _state = new State(baseUrl(), reader);
         }
         _server.createContext("/", this::handle);
@@ -356,8 +348,7 @@ public final class StandInServer {
             int size = Math.min(Math.max(sub == null ? 64 : Integer.parseInt(sub), 16), 512);
             return new Reply(200, "image/png", png(size, size, Color.HSBtoRGB((b.name.hashCode() & 0xFF) / 255f, 0.5f, 0.8f)));
         }
-        boolean open = _state.consumerKey.equals(r.get("api_key")) && r.method.equals("GET") && (area.equals("tagged") || area.equals("blog"));
-        if (user == null && !open) {
+        if (user == null) {
             return envelope(401, null);
         }
         int offset = r.num("offset", 0), limit = r.num("limit", 20);
@@ -389,7 +380,7 @@ public final class StandInServer {
         }
         case "following": {
             List<Object> list = _state.following(user);
-            return ok(State.map("total_blogs", list.size(), "blogs", State.page(list, offset, limit)));
+            return ok(State.map("blogs", State.page(list, offset, limit)));
         }
         case "follow":
         case "unfollow": {
@@ -426,7 +417,7 @@ public final class StandInServer {
             } else if (sub.equals("add")) {
                 return ok(State.map("id", _state.track(user, tag.trim())));
             }
-            return user.tracked.remove(tag.trim()) == null ? envelope(404, null) : ok(State.map());
+            return !sub.equals("remove") || user.tracked.remove(tag.trim()) == null ? envelope(404, null) : ok(State.map());
         default:
             return envelope(404, null);
         }
@@ -435,7 +426,6 @@ public final class StandInServer {
     private Reply blog(Request r, Blog b, String what, String sub, User user, int offset, int limit) {
         boolean own = user != null && b.owner == user;
         switch (what) {
-        case "":
         case "info":
             return ok(State.map("blog", _state.json(b, user)));
         case "posts": {
@@ -452,7 +442,7 @@ public final class StandInServer {
         }
         case "followers": {
             List<Object> list = _state.followers(b);
-            return own ? ok(State.map("total_users", list.size(), "users", State.page(list, offset, limit))) : envelope(403, null);
+            return own ? ok(State.map("users", State.page(list, offset, limit))) : envelope(403, null);
         }
         case "post": {
             if (!own) {
@@ -480,7 +470,7 @@ public final class StandInServer {
         }
         case "ask": {
             String question = r.get("question");
-            if (!b.ask || user == null) {
+            if (!b.ask) {
                 return envelope(403, null);
             }
             return question == null || question.trim().isEmpty() ? envelope(400, null)
@@ -491,9 +481,7 @@ public final class StandInServer {
             Post p = _state.posts.get(r.id());
             if (!own || !"reply".equals(sub)) {
                 return envelope(own ? 404 : 403, null);
-            } else if (p == null) {
-                return envelope(201, State.map("id", _state.create(b, "answer", r.params, List.of()).id));
-            } else if (p.blog != b || !p.state.equals("submission")) {
+            } else if (p == null || p.blog != b || !p.state.equals("submission")) {
                 return envelope(404, null);
             }
             List<String[]> params = new ArrayList<>(r.params);

@@ -305,17 +305,12 @@ final class State {
         m.put("type", p.type);
         m.put("timestamp", p.time);
         m.put("state", p.state);
-        m.put("format", "html");
         m.put("reblog_key", p.reblogKey);
         m.put("tags", p.tags);
         m.put("note_count", notes(p).size());
         m.put("liked", viewer != null && viewer.likes.containsKey(p.id));
         if (p.state.equals("queue")) {
             m.put("scheduled_publish_time", p.scheduled);
-        }
-        if (p.from != 0 && posts.containsKey(p.from)) {
-            m.put("reblogged_from_id", p.from);
-            m.put("reblogged_from_name", posts.get(p.from).blog.name);
         }
         m.putAll(p.f);
         if (p.type.equals("chat")) {
@@ -348,7 +343,7 @@ final class State {
     Map<String, Object> json(Blog b, User viewer) {
         Map<String, Object> m = map("name", b.name, "title", b.title, "description", b.description, "url", b.url(),
                 "updated", updated(b), "posts", blogPosts(b, viewer, null).size(), "ask", b.ask, "ask_anon", b.ask,
-                "share_likes", false, "likes", b.owner.likes.size(), "is_nsfw", false);
+                "share_likes", false, "likes", b.owner.likes.size());
         if (viewer != null) {
             m.put("followed", viewer.follows.containsKey(b));
             m.put("can_send_fan_mail", b.owner != viewer);
@@ -361,12 +356,11 @@ final class State {
         for (Blog b : u.blogs) {
             Map<String, Object> m = json(b, u);
             m.putAll(map("type", "public", "tweet", "N", "facebook", "N", "followers", followers(b).size(),
-                    "primary", b == u.primary(), "admin", true, "drafts", inState(b, "draft").size(),
+                    "primary", b == u.primary(), "drafts", inState(b, "draft").size(),
                     "queue", inState(b, "queue").size(), "messages", inState(b, "submission").size()));
             list.add(m);
         }
-        return map("name", u.primary().name, "likes", liked(u).size(), "following", u.follows.size(),
-                "default_post_format", "html", "blogs", list);
+        return map("name", u.primary().name, "likes", liked(u).size(), "following", u.follows.size(), "blogs", list);
     }
 
     /** Followers of a blog, newest first, in the shape of /followers. */
@@ -411,9 +405,9 @@ final class State {
     }
 
     /**
-     * Tags of published posts, most used first; each row holds TAG_POSTS posts from postOffset.
-     * The app counts one more than the rows it got each page, so offset k * (TAG_ROWS + 1) asks
-     * for page k.
+     * Tags of published posts that have posts from postOffset, most used first; each row holds
+     * TAG_POSTS of those posts. The app counts one more than the rows it got each page, so offset
+     * k * (TAG_ROWS + 1) asks for page k.
      */
     Map<String, Object> discovery(int offset, int postOffset, User viewer) {
         Map<String, List<Post>> byTag = new TreeMap<>();
@@ -423,13 +417,11 @@ final class State {
             }
         }
         List<String> tags = new ArrayList<>(byTag.keySet());
+        tags.removeIf(t -> byTag.get(t).size() <= postOffset);
         tags.sort(Comparator.comparingInt((String t) -> byTag.get(t).size()).reversed());
         List<Object> rows = new ArrayList<>();
         for (String t : page(tags, offset / (TAG_ROWS + 1) * TAG_ROWS, TAG_ROWS)) {
-            List<Post> list = page(byTag.get(t), postOffset, TAG_POSTS);
-            if (!list.isEmpty()) {
-                rows.add(map("tag_name", t, "posts", json(list, viewer)));
-            }
+            rows.add(map("tag_name", t, "posts", json(page(byTag.get(t), postOffset, TAG_POSTS), viewer)));
         }
         return map("total_tags", tags.size(), "rows", rows);
     }

@@ -23,7 +23,6 @@ public abstract class BlogActivityBase extends AppCompatActivity {
                     .diskCacheSize(UserSettings.getMaxCacheSize(this) * 1024 * 1024)
                     .build());
         }
-        com.github.droidfu.imageloader.ImageLoader.initialize(getApplicationContext());
     }
 
     @Override

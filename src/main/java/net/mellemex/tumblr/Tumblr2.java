@@ -189,7 +189,7 @@ public class Tumblr2 {
 	 * writes the body that is sent (for uploads, the files' bytes in place of their paths).
 	 */
 	public JSONObject OAuthPostBinary(String url, HttpEntity entity, OAuthConsumer consumer) throws Exception {
-		HttpPost post = new HttpPost(url);
+		HttpPost post = new HttpPost(Settings.url(url));
 		post.setEntity(entity);
 		return execute(post, consumer);
 	}
@@ -204,7 +204,7 @@ public class Tumblr2 {
 	}
 
 	private JSONObject post(String path, String... params) throws Exception {
-		return OAuthPost(Settings.url(API + path), new UrlEncodedFormEntity(pairs(params), HTTP.UTF_8));
+		return OAuthPost(API + path, new UrlEncodedFormEntity(pairs(params), HTTP.UTF_8));
 	}
 
 	private JSONObject execute(HttpUriRequest request, OAuthConsumer consumer) throws Exception {

@@ -31,7 +31,6 @@ import com.ixvara.tumblelog.fragments.BlogLayoutFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,7 +75,7 @@ public class PostEditorsTest extends StandInTestBase {
     private <T extends Activity> T started(Class<T> type) {
         _started = shadowOf(_main).getNextStartedActivityForResult();
         assertEquals(type.getName(), _started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, _started.intent).setup().get();
+        return start(type, _started.intent);
     }
 
     /** The row of a post on a page of the main screen, once the page has loaded it. */

@@ -159,7 +159,7 @@ public class RightMenuTest extends StandInTestBase {
     }
 
     /** Waits until the tag screen's action bar offers the item, then taps it. */
-    private void tapWhenShown(TagActivity screen, int itemId) throws Exception {
+    private void tapWhenShown(TagActivity screen, int itemId) {
         waitUntil("the menu item", () -> menu(screen).findItem(itemId).isVisible());
         shadowOf(screen).clickMenuItem(itemId);
         idle();

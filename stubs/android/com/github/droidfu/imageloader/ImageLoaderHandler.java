@@ -19,12 +19,10 @@ public class ImageLoaderHandler extends Handler {
     static final int IMAGE_LOADED = 1;
 
     private final ImageView _imageView;
-    private final String _imageUrl;
 
     public ImageLoaderHandler(ImageView imageView, String imageUrl) {
         super(Looper.getMainLooper());
         _imageView = imageView;
-        _imageUrl = imageUrl;
     }
 
     ImageView getImageView() {

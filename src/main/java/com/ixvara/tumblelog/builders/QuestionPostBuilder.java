@@ -6,7 +6,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixvara.tumblelog.R;
-import com.ixvara.tumblelog.Settings;
 import com.ixvara.tumblelog.api.TumblrCommandBase;
 import com.ixvara.tumblelog.api.objects.AnswerPost;
 import com.ixvara.tumblelog.api.objects.TumblePost;
@@ -78,6 +77,6 @@ public class QuestionPostBuilder extends TumblrPostBuilderBase {
     @Override
     protected String getCustomPostCommandURL(UserTumblelog blog, View postLayout) {
         // Returning null lets the base command fall back to the normal post or edit URL.
-        return isMessageReply(postLayout) ? Settings.url("http://api.tumblr.com/v2/blog/" + blog.getName() + ".tumblr.com/question/reply") : null;
+        return isMessageReply(postLayout) ? "http://api.tumblr.com/v2/blog/" + blog.getName() + ".tumblr.com/question/reply" : null;
     }
 }

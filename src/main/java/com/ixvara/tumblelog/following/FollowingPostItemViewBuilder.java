@@ -39,7 +39,7 @@ public class FollowingPostItemViewBuilder extends PostItemViewBuilder<FollowingF
                 DateUtils.getRelativeDateTimeString(context, updatedTime * 1000, DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0)));
 
         // Avatar at 48 pixels, built from the blog name under the tumblr.com domain.
-        ImageLoaderHelper.display(view, R.id.avatar, Settings.url("http://api.tumblr.com/v2/blog/"+ post.getBlogName() +".tumblr.com/avatar/48"), true);
+        ImageLoaderHelper.display(view, R.id.avatar, "http://api.tumblr.com/v2/blog/"+ post.getBlogName() +".tumblr.com/avatar/48", true);
 
         ImageView unfollowButton = (ImageView)view.findViewById(R.id.unfollowing_button);
         // The button tag carries the blog URL, which UnfollowBlogTask2 reads back as the target.

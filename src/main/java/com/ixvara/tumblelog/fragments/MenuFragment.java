@@ -250,7 +250,7 @@ public class MenuFragment extends Fragment {
         UserTumblelog blog = UserTumblelogManager.INSTANCE.getCurrentBlog(getActivity());
         // With no current blog the header keeps whatever it showed before.
         if(blog != null) {
-            ImageLoaderHelper.display(getView(), R.id.blog_avatar, Settings.url("http://api.tumblr.com/v2/blog/" + blog.getName() + ".tumblr.com/avatar/128"), true);
+            ImageLoaderHelper.display(getView(), R.id.blog_avatar, "http://api.tumblr.com/v2/blog/" + blog.getName() + ".tumblr.com/avatar/128", true);
 
             ((TextView)getView().findViewById(R.id.blog_title)).setText(blog.getTitle());
             ((TextView)getView().findViewById(R.id.blog_url)).setText(blog.getName() + ".tumblr.com");

@@ -2,6 +2,8 @@ package com.ixvara.tumblelog.gif;
 
 import android.graphics.Bitmap;
 
+import com.ixvara.tumblelog.utils.StringUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,12 +38,7 @@ public class GifDecoder {
      */
     public int read(InputStream is) {
         try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = is.read(buffer)) > 0; ) {
-                bos.write(buffer, 0, n);
-            }
-            _data = bos.toByteArray();
+            _data = StringUtils.streamToByteArray(is).toByteArray();
         } catch (IOException e) {
             return STATUS_OPEN_ERROR;
         }

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvara.tumblelog.R;
-import com.ixvara.tumblelog.Settings;
 import com.ixvara.tumblelog.ui.views.PostItemViewBuilder;
 import com.ixvara.tumblelog.utils.ImageLoaderHelper;
 import com.ixvara.tumblelog.utils.UIUtils;
@@ -31,7 +30,7 @@ public class NotesFakePostItemViewBuilder extends PostItemViewBuilder<NotesFakeP
         String linkToBlog = post.getAvatarURL64();
         if(!TextUtils.isEmpty(linkToBlog)){
             ImageLoaderHelper.display(view, R.id.avatar,
-                    Settings.url("http://api.tumblr.com/v2/blog/" + URI.create(linkToBlog).getHost()+ "/avatar/48"),
+                    "http://api.tumblr.com/v2/blog/" + URI.create(linkToBlog).getHost()+ "/avatar/48",
                     true);
         }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ixvara.tumblelog.MyLogger;
+import com.ixvara.tumblelog.Settings;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -29,7 +30,7 @@ public class ImageLoaderHelper {
                 options.cacheInMemory();
             }
             ImageView image = (ImageView) rootView.findViewById(imageViewId);
-            ImageLoader.getInstance().displayImage(url, image,
+            ImageLoader.getInstance().displayImage(Settings.url(url), image,
                     options.build());
         } else {
             MyLogger.d("Wrong image url: " + url);
@@ -50,7 +51,7 @@ public class ImageLoaderHelper {
             if (cacheInMemory) {
                 options.cacheInMemory();
             }
-            ImageLoader.getInstance().displayImage(url, image,
+            ImageLoader.getInstance().displayImage(Settings.url(url), image,
                     options.build());
         return true;
     }

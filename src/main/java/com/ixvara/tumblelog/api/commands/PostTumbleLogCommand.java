@@ -1,6 +1,5 @@
 package com.ixvara.tumblelog.api.commands;
 
-import com.ixvara.tumblelog.Settings;
 import com.ixvara.tumblelog.api.Credentials;
 import com.ixvara.tumblelog.api.Tumblr2CustomPostCommandBase;
 
@@ -34,7 +33,7 @@ public class PostTumbleLogCommand extends Tumblr2CustomPostCommandBase<CreatePos
 
     @Override
     protected String getURL() {
-        return Settings.url("https://api.tumblr.com/v2/blog/"+_blogName+"/post");
+        return "https://api.tumblr.com/v2/blog/"+_blogName+"/post";
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.ixvara.tumblelog.api.commands;
 
-import com.ixvara.tumblelog.Settings;
 import com.ixvara.tumblelog.api.Credentials;
 import com.ixvara.tumblelog.api.Tumblr2CustomPostCommandBase;
 import com.ixvara.tumblelog.api.TumblrCommandBase;
@@ -41,7 +40,7 @@ public class SendFanmailCommand extends Tumblr2CustomPostCommandBase<CreatePostR
     @Override
     protected String getURL() {
         // toBlogName is a bare name, and ".tumblr.com" is appended here.
-        return Settings.url("https://api.tumblr.com/v2/blog/"+_toBlogName+".tumblr.com/fanmail");
+        return "https://api.tumblr.com/v2/blog/"+_toBlogName+".tumblr.com/fanmail";
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.ixvara.tumblelog.ui.views;
 
 import android.content.Context;
 
-import com.ixvara.tumblelog.Settings;
 import com.ixvara.tumblelog.api.objects.TumblePost;
 import com.ixvara.tumblelog.api.objects.UserTumblelog;
 
@@ -25,6 +24,6 @@ public class AllienBlogItemHeaderBuilder extends BlogItemHeaderBuilder {
     @Override
     protected String getAvatarURL(Context context, TumblePost post) {
         // Avatar comes from the post's own blog name, size 64, not from the held blog.
-        return Settings.url("http://api.tumblr.com/v2/blog/" + post.getBlogName()+ ".tumblr.com/avatar/64");
+        return "http://api.tumblr.com/v2/blog/" + post.getBlogName()+ ".tumblr.com/avatar/64";
     }
 }

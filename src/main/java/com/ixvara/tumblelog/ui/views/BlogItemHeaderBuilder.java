@@ -2,7 +2,6 @@ package com.ixvara.tumblelog.ui.views;
 
 import android.content.Context;
 
-import com.ixvara.tumblelog.Settings;
 import com.ixvara.tumblelog.UserTumblelogManager;
 import com.ixvara.tumblelog.api.objects.TumblePost;
 import com.ixvara.tumblelog.api.objects.UserTumblelog;
@@ -24,7 +23,7 @@ public class BlogItemHeaderBuilder extends PostItemHeaderBuilderBase{
         // A private blog returns the marker "private" instead of an avatar URL.
         return currentBlog.isPrivateBlog()
                 ? "private"
-                : Settings.url("http://api.tumblr.com/v2/blog/" + currentBlog.getName() + ".tumblr.com/avatar/64");
+                : "http://api.tumblr.com/v2/blog/" + currentBlog.getName() + ".tumblr.com/avatar/64";
     }
 
 

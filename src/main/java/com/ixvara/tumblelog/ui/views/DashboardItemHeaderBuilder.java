@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixvara.tumblelog.R;
-import com.ixvara.tumblelog.Settings;
 import com.ixvara.tumblelog.api.objects.TumblePost;
 
 /**
@@ -40,7 +39,7 @@ public class DashboardItemHeaderBuilder extends PostItemHeaderBuilderBase {
 
     @Override
     protected String getAvatarURL(Context context, TumblePost post) {
-        return Settings.url("http://api.tumblr.com/v2/blog/" + post.getBlogName() + ".tumblr.com/avatar/64");
+        return "http://api.tumblr.com/v2/blog/" + post.getBlogName() + ".tumblr.com/avatar/64";
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.ixvara.tumblelog.R;
-import com.ixvara.tumblelog.Settings;
 import com.ixvara.tumblelog.api.objects.AnswerPost;
 import com.ixvara.tumblelog.api.objects.TumblePost;
 import com.ixvara.tumblelog.ui.fastpostbtn.AnswerButtonListener;
@@ -32,7 +31,7 @@ public class MessageItemHeaderBuilder extends BlogItemHeaderBuilder {
         menu.findItem(R.id.context_post_answer).setVisible(TextUtils.isEmpty(post.getBody()));
         menu.findItem(R.id.context_post_delete).setVisible(true);
         // Anonymous askers have no blog to open, so the item is hidden and its title left unset.
-        MenuItem fav = menu.findItem(R.id.open_blog).setVisible(!post.getAskingName().equals("Anonymous"));
+        MenuItem fav = menu.findItem(R.id.open_blog).setVisible(!"Anonymous".equals(post.getAskingName()));
         if (fav.isVisible()){
             fav.setTitle(context.getString(R.string.open_blog_menu_item,
                     getPostAuthorName(context, post)));
@@ -47,12 +46,12 @@ public class MessageItemHeaderBuilder extends BlogItemHeaderBuilder {
 
     @Override
     protected String getAvatarURL(Context context, TumblePost post) {
-        String avatarURL = Settings.url("http://assets.tumblr.com/images/anonymous_avatar_64.gif");
+        String avatarURL = "http://assets.tumblr.com/images/anonymous_avatar_64.gif";
         if ( post instanceof AnswerPost){
             AnswerPost ap = (AnswerPost)post;
             // The generic anonymous avatar stays unless there is a named asker.
             if (!"Anonymous".equals(ap.getAskingName())){
-                avatarURL = Settings.url("http://api.tumblr.com/v2/blog/" + ap.getAskingName() + ".tumblr.com/avatar/64");
+                avatarURL = "http://api.tumblr.com/v2/blog/" + ap.getAskingName() + ".tumblr.com/avatar/64";
             }
         }
         return avatarURL;
