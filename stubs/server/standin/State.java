@@ -533,7 +533,7 @@ final class State {
         Object[] defaults = switch (p.type) {
             case "text", "chat" -> new Object[] {"title", "", "body", ""};
             case "quote" -> new Object[] {"text", "", "source", ""};
-            case "link" -> new Object[] {"title", "", "url", "", "description", ""};
+            case "link" -> new Object[] {"title", null, "url", "", "description", ""};
             case "answer" -> new Object[] {"question", "", "answer", "", "asking_name", "Anonymous"};
             case "postcard" -> new Object[] {"body", "", "asking_name", "Anonymous"};
             case "photo" -> new Object[] {"caption", "", "photos", List.of()};

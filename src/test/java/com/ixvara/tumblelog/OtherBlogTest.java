@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ixvara.tumblelog.adapters.BlogLayoutAdapter;
 import com.ixvara.tumblelog.adapters.PostAdapter;
+import com.ixvara.tumblelog.api.objects.LinkPost;
 import com.ixvara.tumblelog.api.objects.TumblePost;
 import com.ixvara.tumblelog.bloglayouts.MyFollowingLayout;
 import com.ixvara.tumblelog.fragments.BlogLayoutFragment;
@@ -102,7 +103,11 @@ public class OtherBlogTest extends StandInTestBase {
         followingRow("alice").findViewById(R.id.blog_info_layout).performClick();
         BlogActivity blog = startedBlog("alice");
         assertEquals("alice.tumblr.com", blog.getTitle());
-        assertEquals(ids("/v2/blog/alice.tumblr.com/posts"), ids(blog.getContentFragment().getPostAdapter()));
+        PostAdapter posts = blog.getContentFragment().getPostAdapter();
+        assertEquals(ids("/v2/blog/alice.tumblr.com/posts"), ids(posts));
+        // A link post without a title shows its address in its place.
+        LinkPost link = (LinkPost) posts.getData().get(posts.getItemPositionById(204));
+        assertEquals("http://museum.example/", link.getTitle().toString());
     }
 
     @Test

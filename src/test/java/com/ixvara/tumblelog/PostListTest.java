@@ -3,10 +3,13 @@ package com.ixvara.tumblelog;
 import static com.ixvara.tumblelog.MainScreenTest.list;
 import static com.ixvara.tumblelog.MainScreenTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -15,18 +18,22 @@ import android.widget.TextView;
 import com.ixvara.tumblelog.adapters.BlogLayoutAdapter;
 import com.ixvara.tumblelog.adapters.PostAdapter;
 import com.ixvara.tumblelog.api.commands.PostTumbleLogCommand;
+import com.ixvara.tumblelog.api.commands.TumbleLogResult;
 import com.ixvara.tumblelog.api.objects.AudioPost;
+import com.ixvara.tumblelog.api2.AsyncCommandExecutor;
 import com.ixvara.tumblelog.media.AudioPlayerController;
 import com.ixvara.tumblelog.ui.RemoteImageSpan;
 import com.ixvara.tumblelog.ui.TumbleURLSpan;
 
 import org.apache.http.NameValuePair;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class PostListTest extends StandInTestBase {
 
@@ -94,5 +101,26 @@ public class PostListTest extends StandInTestBase {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
         assertEquals(View.VISIBLE, rows[1].findViewById(R.id.pause_button).getVisibility());
         ((AudioPlayerController) rows[1].findViewById(R.id.pause_button).getTag()).stop();
+    }
+
+    @Test
+    public void aLoadThatEndsWhileItsFragmentHasNoViewIsDropped() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        Fragment withoutView = new Fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(withoutView, "no view").commitNow();
+        AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+        Thread[] worker = new Thread[1];
+        new AsyncCommandExecutor<TumbleLogResult, Fragment>(() -> {
+            worker[0] = Thread.currentThread();
+            worker[0].setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+            return new TumbleLogResult();
+        }, withoutView) {
+            @Override
+            protected void onSuccess(TumbleLogResult result) {
+            }
+        }.execute();
+        waitUntil("the command", () -> worker[0] != null);
+        worker[0].join();
+        assertNull(crash.get());
     }
 }

@@ -26,7 +26,8 @@ public abstract class TumblrCommandBase<R extends TumblrResultBase> implements I
 
     @Override
     public R execute() throws IOException, TumblrParseException {
-        // A new client per call, so no connection state is shared between commands.
+        // A new client per call, so no connection state is shared between commands; it is shut down
+        // once the response is read.
         HttpClient client = new DefaultHttpClient();
         HttpUriRequest request = createMethod();
         MyLogger.d("execute: " + toString() + " uri: " + request.getURI().toString());
@@ -48,7 +49,11 @@ public abstract class TumblrCommandBase<R extends TumblrResultBase> implements I
         // its status set and no body parsed.
         StatusLine sl = response.getStatusLine();
         MyLogger.d("result: " + sl.getStatusCode() + " " + sl.getReasonPhrase());
-        return parseResult(response);
+        try {
+            return parseResult(response);
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     /**

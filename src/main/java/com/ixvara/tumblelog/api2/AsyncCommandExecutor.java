@@ -25,7 +25,8 @@ public abstract class AsyncCommandExecutor<R extends TumblrResultBase, F extends
 
     /**
      * Runs the command on a new thread and posts callbacks to the fragment's view thread. If the
-     * fragment is gone or detached when the command ends, the result is dropped silently.
+     * fragment is gone, detached or without its view when the command ends, the result is dropped
+     * silently.
      */
     public void execute()
     {
@@ -35,7 +36,7 @@ public abstract class AsyncCommandExecutor<R extends TumblrResultBase, F extends
                 try {
                     final R result = _command.execute();
                     F fragment = _resultFragment.get();
-                    if (fragment != null && fragment.isAdded())
+                    if (fragment != null && fragment.isAdded() && fragment.getView() != null)
                         dispatchResult(result, fragment);
                 } catch (Exception e) {
                     // Exceptions thrown while posting the result also land here and are reported
@@ -53,7 +54,7 @@ public abstract class AsyncCommandExecutor<R extends TumblrResultBase, F extends
     private void dispatchError(final Exception e)
     {
         F fragment = _resultFragment.get();
-        if (fragment != null && fragment.isAdded())
+        if (fragment != null && fragment.isAdded() && fragment.getView() != null)
             fragment.getView().post(new Runnable() {
                 @Override
                 public void run() {

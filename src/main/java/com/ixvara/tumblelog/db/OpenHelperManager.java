@@ -6,14 +6,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Reference-counted shared helper: each getHelper call must be matched by one release, and the
- * last release closes it.
+ * last release closes it. Both run under the class lock, so a release that closes the helper can't
+ * come between another caller's null check and its count.
  */
 public class OpenHelperManager {
     private static volatile TumbleSqliteOpenHelper helper = null;
     private static AtomicInteger instanceCount = new AtomicInteger();
     private static Object helperLock = new Object();
 
-    public static TumbleSqliteOpenHelper getHelper(Context context) {
+    public static synchronized TumbleSqliteOpenHelper getHelper(Context context) {
         if (helper == null) {
             synchronized (helperLock) {
                 // Second null check inside the lock stops two threads that both saw null from
@@ -29,7 +30,7 @@ public class OpenHelperManager {
     }
 
 
-    public static void release() {
+    public static synchronized void release() {
         int instC = instanceCount.decrementAndGet();
         // Only the call that brings the count to zero closes the helper; a later getHelper builds
         // a fresh one.

@@ -1,6 +1,7 @@
 package com.ixvara.tumblelog.notes;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.ixvara.tumblelog.MyLogger;
 import com.ixvara.tumblelog.api.ExApiManager;
@@ -117,11 +118,14 @@ public class GetNotesCommand extends TumblrCommandBase<TumbleLogResult> {
         // Only the first page needs the lookup; if it throws, the original link is requested
         // unchanged.
         if(_firstQuery){
+            DefaultHttpClient client = new DefaultHttpClient();
             try{
-                _notesLink = getFirstNotesLink(new DefaultHttpClient(), createHttpContext());
+                _notesLink = getFirstNotesLink(client, createHttpContext());
                 MyLogger.d("obtained first notes page link: " + _notesLink);
             } catch (Exception e){
                 MyLogger.e("Can;t get first notes link", e);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
         return new HttpGet(_notesLink);
@@ -167,7 +171,7 @@ public class GetNotesCommand extends TumblrCommandBase<TumbleLogResult> {
                 if(unixTimestamp == NotesFakePost.NOTE_TYPE_REBLOG){
                     Element blockQuote = noteElement.select("blockquote").first();
                     if(blockQuote != null){
-                        noteText.append("<blockquote>").append( blockQuote.text() ).append("</blockquote>");
+                        noteText.append("<blockquote>").append( TextUtils.htmlEncode(blockQuote.text()) ).append("</blockquote>");
                     }
                 }
 

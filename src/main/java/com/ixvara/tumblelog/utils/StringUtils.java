@@ -16,7 +16,7 @@ public class StringUtils {
             int beginIndex = source.indexOf(begin);
             int startURL = beginIndex + begin.length();
             if (beginIndex != -1 && startURL > 0){
-                int endEmbedURL = source.indexOf(end, startURL + 1);
+                int endEmbedURL = source.indexOf(end, startURL);
                 if (endEmbedURL > 0){
                     source = source.substring(startURL, endEmbedURL );
                     return source;

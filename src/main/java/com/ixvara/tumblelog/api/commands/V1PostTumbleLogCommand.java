@@ -24,7 +24,7 @@ public class V1PostTumbleLogCommand extends TumblrSecurityCommandBase<CreatePost
 
     @Override
     protected String getURL() {
-        return "http://www.tumblr.com/api/write";
+        return "https://www.tumblr.com/api/write";
     }
 
     @Override

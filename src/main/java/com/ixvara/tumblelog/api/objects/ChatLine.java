@@ -36,15 +36,15 @@ public class ChatLine {
     }
 
     /**
-     * The label is inserted as bold HTML without escaping, and a null text appends the literal
-     * "null".
+     * The label is inserted as bold HTML without escaping; the text is escaped, and a null text
+     * appends the literal "null".
      */
     public String getHtmlString() {
         StringBuilder str = new StringBuilder();
         if( !TextUtils.isEmpty(_label))
             str.append("<b>").append(_label).append("</b>");
 
-        str.append(_text);
+        str.append(TextUtils.htmlEncode(String.valueOf(_text)));
         return str.toString();
     }
 }

@@ -1,6 +1,7 @@
 package com.ixvara.tumblelog.api.objects;
 
 import com.ixvara.tumblelog.api.parser.Parseable;
+import com.ixvara.tumblelog.utils.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +45,7 @@ public class LinkPost extends RegularPost {
             @Override
             public void intParse(JSONObject jsonObj, LinkPost post) throws JSONException {
                 // Same order as the XML path: title first, so setLinkURL can pick it up.
-                post.setLinkText(jsonObj.getString("title"));
+                post.setLinkText(StringUtils.removeNull(jsonObj.getString("title")));
                 post.setLinkURL(jsonObj.getString("url"));
                 post.setBody(jsonObj.getString("description"));
             }

@@ -2,6 +2,7 @@ package com.ixvara.tumblelog.api.objects;
 
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 
 import com.google.protobuf.MessageLite;
 import com.ixvara.tumblelog.adapters.TagDiscoveryAdapter;
@@ -82,9 +83,9 @@ public class QuotePost extends TumblePost implements ISharedTextOwner {
         SpannableStringBuilder text = new SpannableStringBuilder();
         // The quote is wrapped in double quotes and followed by a blank line before the source.
         text.append("\"").append(getText()).append("\"").append("\n\n");
-        // Fields set via setText/setSource hold Html.fromHtml output, so this check matters for
-        // sources that were never set.
-        if (getSource() != null){
+        // Fields set via setText/setSource hold Html.fromHtml output; a source that was never set
+        // or is empty adds no separator.
+        if (!TextUtils.isEmpty(getSource())){
             text.append(" - ").append(getSource());
         }
         return text;

@@ -177,9 +177,9 @@ public abstract class TumblePost {
         _avatarURL40 = basePost.getAvatar40();
         _avatarURL64 = basePost.getAvatar64();
         _blogName = basePost.getBlogName();
-        // Replaces the tag list with the list read from the message, so later addTag calls work on
-        // that list.
-        tags = basePost.getTagsList();
+        // Replaces the tag list with a copy of the list read from the message, which can't be
+        // changed, so later addTag calls work on the copy.
+        tags = new ArrayList<String>(basePost.getTagsList());
         _liked = basePost.getLiked();
         _private = basePost.getPrivate();
         _notesCount = basePost.getNotesCount();

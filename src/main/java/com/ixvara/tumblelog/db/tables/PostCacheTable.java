@@ -89,7 +89,7 @@ public class PostCacheTable {
                 null, null, COLUMN_NUMBER+" asc",
                 "" +PostCacheManager.MAX_CACHE_POST+", 1");  //offset, limit
 
-        // With no row at that offset nothing is deleted; the cursor is closed only in this branch.
+        // With no row at that offset nothing is deleted.
         if (cursor.moveToNext()) {
             long columnNumber = cursor.getLong(0);
             cursor.close();
@@ -97,6 +97,8 @@ public class PostCacheTable {
             // 300 rows numbered 0 to 299 keep 0 to 249.
             int deletedCount = db.delete(TABLE_NAME, COLUMN_LAYOUT_ID+"=? and "+COLUMN_NUMBER+">= ?", new String[] { layoutId, String.valueOf(columnNumber) });
             MyLogger.d("deleted " +deletedCount  +" old cache posts");
+        } else {
+            cursor.close();
         }
     }
 
