@@ -65,6 +65,18 @@ public class OldGifPlayerActivity extends Activity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Playback that onStop ended starts again on return; a GIF still decoding starts in
+        // onPostExecute.
+        _isPlayingGif = true;
+        if (_gifPlayingThread.getState() == Thread.State.TERMINATED) {
+            _gifPlayingThread = new Thread(_gifPlayer);
+            _gifPlayingThread.start();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         _isPlayingGif = false;
@@ -175,7 +187,7 @@ public class OldGifPlayerActivity extends Activity {
      * while a loop count of 0 is reported and playback is still on; any other loop count plays the
      * frames once.
      */
-    private Thread _gifPlayingThread = new Thread(new Runnable() {
+    private final Runnable _gifPlayer = new Runnable() {
         @Override
         public void run() {
             int n = _gifDecoder.getFrameCount();
@@ -201,7 +213,8 @@ public class OldGifPlayerActivity extends Activity {
             MyLogger.d("end playing gif");
             System.gc();
         }
-    });
+    };
+    private Thread _gifPlayingThread = new Thread(_gifPlayer);
 
 
     private GifDecoder _gifDecoder;
@@ -209,6 +222,6 @@ public class OldGifPlayerActivity extends Activity {
     private String _gifURL;
     private Bitmap _tmpBitmap;
     private ByteArrayInputStream _gifInputStream;
-    private boolean _isPlayingGif;
+    private volatile boolean _isPlayingGif;
     public static final String GIF_URL = "gif_url";
 }

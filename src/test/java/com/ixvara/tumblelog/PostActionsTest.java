@@ -27,8 +27,10 @@ import com.ixvara.tumblelog.bloglayouts.ViewBlogLayout;
 import com.ixvara.tumblelog.cache.PostCacheManager;
 import com.ixvara.tumblelog.fragments.BlogLayoutFragment;
 import com.ixvara.tumblelog.media.AudioPlayer;
+import com.ixvara.tumblelog.media.LoadingPhotoTask;
 import com.ixvara.tumblelog.notes.GetNotesCommand;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
 
 import net.mellemex.tumblr.Tumblr2;
 
@@ -40,6 +42,8 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +51,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -351,12 +358,57 @@ public class PostActionsTest extends StandInTestBase {
         photo.setUrl(server.baseUrl() + "/media/9.gif");
         ImageLoader.getInstance().getDiskCache().save(photo.getUrl(), new ByteArrayInputStream(GIF), null);
         BlogLayoutFragment.doShowFullPhoto(_main, 9, photo);
-        OldGifPlayerActivity player = start(OldGifPlayerActivity.class, started());
+        ActivityController<OldGifPlayerActivity> screen = Robolectric.buildActivity(OldGifPlayerActivity.class, started()).setup();
+        OldGifPlayerActivity player = screen.get();
         ImageView image = (ImageView) player.findViewById(R.id.image);
         waitUntil("the red frame", () -> pixel(image) == Color.RED);
         waitUntil("the blue frame", () -> pixel(image) == Color.BLUE);
+        screen.pause().stop().restart().resume();
+        int shown = pixel(image);
+        waitUntil("the next frame after a return to the player", () -> pixel(image) != shown);
         press(player.getWindow().getDecorView(), R.id.main_layout);
         assertTrue(player.isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    /** Downloads the address as the photo of post 9, as sharing and saving do: the file's Uri, or null. */
+    private Uri download(String url) throws Exception {
+        Uri[] result = new Uri[1];
+        boolean[] done = new boolean[1];
+        new LoadingPhotoTask(_main, url, "9") {
+            @Override
+            protected void onPostExecute(Uri uri) {
+                super.onPostExecute(uri);
+                result[0] = uri;
+                done[0] = true;
+            }
+        }.execute();
+        waitUntil("the download", () -> done[0]);
+        return result[0];
+    }
+
+    @Test
+    public void aPhotoWhoseDownloadBrokeOffIsDownloadedAgain() throws Exception {
+        page(POSTS);
+        new File(Settings.IMAGE_SHARED_DIR, "9.png").delete();
+        byte[] png = new URL(server.baseUrl() + "/img/30x20/ff0000.png").openStream().readAllBytes();
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        int[] requests = new int[1];
+        web.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            if (requests[0]++ == 0) {
+                exchange.getResponseBody().write(png, 0, 10);
+                exchange.getResponseBody().flush();
+                throw new IOException("the connection broke off");
+            }
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        web.start();
+        String url = "http://127.0.0.1:" + web.getAddress().getPort() + "/9.png";
+        assertEquals(null, download(url));
+        assertEquals(30, pngWidth(new File(download(url).getPath())));
+        web.stop(0);
     }
 
     @Test

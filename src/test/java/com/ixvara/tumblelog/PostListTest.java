@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvara.tumblelog.adapters.BlogLayoutAdapter;
@@ -20,20 +24,28 @@ import com.ixvara.tumblelog.adapters.PostAdapter;
 import com.ixvara.tumblelog.api.commands.PostTumbleLogCommand;
 import com.ixvara.tumblelog.api.commands.TumbleLogResult;
 import com.ixvara.tumblelog.api.objects.AudioPost;
+import com.ixvara.tumblelog.api.objects.PhotoPost;
 import com.ixvara.tumblelog.api2.AsyncCommandExecutor;
 import com.ixvara.tumblelog.media.AudioPlayerController;
 import com.ixvara.tumblelog.ui.RemoteImageSpan;
 import com.ixvara.tumblelog.ui.TumbleURLSpan;
+import com.ixvara.tumblelog.ui.WebPhotoLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.http.NameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 public class PostListTest extends StandInTestBase {
 
@@ -122,5 +134,45 @@ public class PostListTest extends StandInTestBase {
         waitUntil("the command", () -> worker[0] != null);
         worker[0].join();
         assertNull(crash.get());
+    }
+
+    @Test
+    public void aPhotoRowReboundWhileImagesWaitShowsNoEarlierPhoto() throws Exception {
+        TumblelogActivity activity = startOnPage(0);
+        PostAdapter adapter = activity.getLayoutFragment(0).getPostAdapter();
+        int position = adapter.getItemPositionById(102);
+        ImageLoader.getInstance().clearMemoryCache();
+        adapter.setActive(true);
+        View row = adapter.getView(position, null, list(activity.getLayoutFragment(0)));
+        adapter.setActive(false);
+        adapter.getView(position, row, list(activity.getLayoutFragment(0)));
+        assertEquals(View.GONE, row.findViewById(R.id.progress).getVisibility());
+        ImageView other = new ImageView(activity);
+        ImageLoader.getInstance().displayImage(((PhotoPost) adapter.getItem(position)).getPhotoList().get(0).getUrl(), other);
+        waitUntil("the photo loaded for another view", () -> other.getDrawable() != null);
+        Thread.sleep(200);
+        idle();
+        ImageView image = (ImageView) row.findViewById(R.id.webimage);
+        assertEquals(R.drawable.empty, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aPhotoThatFailedToLoadIsLoadedWhenShownAgain() throws Exception {
+        Activity screen = start(Activity.class, null);
+        File file = new File(context.getCacheDir(), "photo.bin");
+        file.delete();
+        Uri uri = Uri.fromFile(file);
+        ImageView image = new ImageView(screen);
+        image.setTag(uri);
+        WebPhotoLoader loader = new WebPhotoLoader(screen);
+        loader.displayImage(uri, image);
+        Thread thread = ReflectionHelpers.getField(loader, "photoLoaderThread");
+        waitUntil("the failed load", () -> thread.getState() == Thread.State.WAITING);
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", file);
+        loader.displayImage(uri, image);
+        waitUntil("the photo", () -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap() != null
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 20);
+        loader.stopThread();
     }
 }

@@ -84,32 +84,30 @@ public class LoadingPhotoTask extends AsyncTask<Void, Void, Uri> {
         Uri result = null;
 
         File file = getFileForSave();
-        // An existing file is reused without any network call, so a file left by an earlier
-        // download is returned as is.
+        // An existing file is reused without any network call; a download that fails deletes
+        // its file, so only a whole one is left.
         if(file.exists()){
             result = Uri.fromFile(file);
         } else {
             try {
                 URL url = new URL(_imageUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                BufferedInputStream istream = new BufferedInputStream(connection.getInputStream());
                 // Opening the FileOutputStream already creates the file, so the createNewFile call
                 // after it finds the file present.
-                BufferedOutputStream ostream = new BufferedOutputStream(new FileOutputStream(file), 8192);
-
-                file.createNewFile();
-                FileUtils.copyStream(istream, ostream);
-
-                istream.close();
-                ostream.close();
-
-                connection.disconnect();
+                try (BufferedInputStream istream = new BufferedInputStream(connection.getInputStream());
+                     BufferedOutputStream ostream = new BufferedOutputStream(new FileOutputStream(file), 8192)) {
+                    file.createNewFile();
+                    FileUtils.copyStream(istream, ostream);
+                } finally {
+                    connection.disconnect();
+                }
 
                 result = Uri.fromFile(file);
             } catch (IOException e) {
-                // On failure the result stays null; streams opened before the exception are not
-                // closed on this path.
+                // On failure the result stays null and the streams are closed; a partly written
+                // file is deleted, so that the next run downloads the image again.
                 MyLogger.e("Can't load image", e);
+                file.delete();
             }
         }
         return result;

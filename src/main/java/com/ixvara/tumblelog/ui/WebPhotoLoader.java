@@ -17,7 +17,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -28,7 +30,8 @@ public class WebPhotoLoader {
 
     public static final String CACHE_DIR = "/imgcache";
 
-    private HashMap<String, Bitmap> _cache = new HashMap<String, Bitmap>();
+    // Synchronized: the UI thread reads it while the loader thread stores bitmaps.
+    private Map<String, Bitmap> _cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     private File _cacheDir = null;
     /**
      * True when files live in app cache storage; only then does clearCache delete them.
@@ -104,9 +107,8 @@ public class WebPhotoLoader {
             String filename = String.valueOf(uri.toString().hashCode()) + ".png";
             File f = new File(_cacheDir, filename);
             FileOutputStream out = new FileOutputStream(f);
-            // The stream is never closed here; the file is flushed only when the stream is
-            // finalized.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
         } catch (Exception ex) {
             MyLogger.w(ex);
         }
@@ -150,9 +152,9 @@ public class WebPhotoLoader {
             // finally once decoded.
             String filename = String.valueOf(imageUrl.hashCode());
             f = new File(_cacheDir, filename);
-            OutputStream os = new FileOutputStream(f);
-            FileUtils.copyStream(is, os);
-            os.close();
+            try (OutputStream os = new FileOutputStream(f)) {
+                FileUtils.copyStream(is, os);
+            }
             bitmap = BitmapFactory.decodeFile(f.getPath());
             return bitmap;
         } catch (Exception ex) {
@@ -179,19 +181,22 @@ public class WebPhotoLoader {
             try {
                 while (true) {
                     // thread waits until there are any images to load in the queue
-                    if (photosQueue.photosToLoad.size() == 0)
-                        synchronized (photosQueue.photosToLoad) {
+                    synchronized (photosQueue.photosToLoad) {
+                        if (photosQueue.photosToLoad.size() == 0)
                             photosQueue.photosToLoad.wait();
-                        }
-                    if (photosQueue.photosToLoad.size() != 0) {
-                        PhotoToLoad photoToLoad;
-                        synchronized (photosQueue.photosToLoad) {
+                    }
+                    PhotoToLoad photoToLoad = null;
+                    synchronized (photosQueue.photosToLoad) {
+                        // checked under the lock, as clean may have emptied the stack meanwhile
+                        if (photosQueue.photosToLoad.size() != 0)
                             photoToLoad = photosQueue.photosToLoad.pop();
-                        }
+                    }
+                    if (photoToLoad != null) {
                         Bitmap bmp = getBitmap(photoToLoad._uri);
-                        // A failed load stores null, and containsKey then keeps that URL from
-                        // being retried.
-                        WebPhotoLoader.this._cache.put(photoToLoad._uri.toString(), bmp);
+                        // A failed load is not cached, so the next display of that URL tries
+                        // again.
+                        if (bmp != null)
+                            WebPhotoLoader.this._cache.put(photoToLoad._uri.toString(), bmp);
                         Object tag = photoToLoad._imageView.getTag();
 
                         // Если изображение ещё не устарело - показываем его
@@ -245,11 +250,13 @@ public class WebPhotoLoader {
 
         // removes all instances of this ImageView
         public void clean(ImageView image) {
-            for (int j = 0; j < photosToLoad.size(); ) {
-                if (photosToLoad.get(j)._imageView == image)
-                    photosToLoad.remove(j);
-                else
-                    ++j;
+            synchronized (photosToLoad) {
+                for (int j = 0; j < photosToLoad.size(); ) {
+                    if (photosToLoad.get(j)._imageView == image)
+                        photosToLoad.remove(j);
+                    else
+                        ++j;
+                }
             }
         }
     }

@@ -40,6 +40,6 @@ public abstract class VideoSourceBase implements IVideoHostSource {
     public String extractWebPlayVideoLink(String videoSource, VideoPost post){
         String videoId = getVideoId(videoSource);
         MyLogger.d("video id:" + videoId);
-        return getWebViewHost() + videoId;
+        return videoId == null ? null : getWebViewHost() + videoId;
     }
 }

@@ -112,10 +112,13 @@ public class PhotoItemViewBuilder extends PostItemViewBuilder<PhotoPost> {
 
         final ProgressBar progress = (ProgressBar) imageParent.findViewById(R.id.progress);
         // When loading is not allowed, a placeholder is shown. The reset of the view by the loader
-        // does not happen here, so the drawable has to be set explicitly.
+        // does not happen here, so the drawable has to be set explicitly, and a load still running
+        // for the photo that the view showed before is cancelled and its progress bar hidden.
         if (loadAllowed) {
             loadImage(webImageView, progress, imageURL);
         }else{
+            ImageLoader.getInstance().cancelDisplayTask(webImageView);
+            progress.setVisibility(View.GONE);
             webImageView.setImageResource(R.drawable.empty);
         }
 
@@ -260,6 +263,7 @@ public class PhotoItemViewBuilder extends PostItemViewBuilder<PhotoPost> {
         private WeakReference<View> _actionButtonsLayout;
         private String _imageURL;
         private long _postId;
+        private Runnable _autoHide;
 
         public ImageClickListener(String imageURL, View actionButtonsLayout, long postId){
             _imageURL = imageURL;
@@ -276,9 +280,11 @@ public class PhotoItemViewBuilder extends PostItemViewBuilder<PhotoPost> {
                 buttonsLayout.setVisibility(View.VISIBLE);
                 Animation alpha = AnimationUtils.loadAnimation(buttonsLayout.getContext(), R.anim.photo_action_fade_in);
                 buttonsLayout.startAnimation(alpha);
-                // The buttons hide automatically 2 s after each tap. Every tap posts another hide,
-                // and earlier ones are not cancelled.
-                buttonsLayout.postDelayed(new AutoHidePhotoActionButtons(buttonsLayout),2000);
+                // The buttons hide automatically 2 s after the last tap: a tap cancels the hide
+                // that an earlier tap posted.
+                buttonsLayout.removeCallbacks(_autoHide);
+                _autoHide = new AutoHidePhotoActionButtons(buttonsLayout);
+                buttonsLayout.postDelayed(_autoHide,2000);
 
                 // Listeners are rebound on every tap, so they use the photo tagged at that moment.
                 optionPhotoActionButtons(buttonsLayout, _postId, (Photo) buttonsLayout.getTag(R.id.tag_photo));

@@ -26,9 +26,10 @@ public class VideoItemViewBuilder extends PostItemViewBuilder<VideoPost> {
 		
 		ImageView videoImage = (ImageView)view.findViewById(R.id.video_image);
 		videoImage.setImageResource(R.drawable.video_windows);
-		// Views are recycled, so the previous post's tag is cleared and the placeholder image
+		// Views are recycled, so the previous post's tags are cleared and the placeholder image
 		// reset before the new post is bound.
 		videoImage.setTag(null);
+		videoImage.setTag(R.id.tag_video_post_player_code, null);
 
 		String thumbURL = null;
 
