@@ -13,7 +13,7 @@
 //     GET /v2/tagged (tag=, before=), /v2/tag/discovery (offset= as the app counts it, post_offset=)
 //     GET /v2/blog/BLOG/info, /posts[/TYPE], /posts/queue, /posts/draft, /posts/submission, /followers
 //     POST /v2/blog/BLOG/post (201), /post/edit, /post/reblog (201), /post/delete, /ask (question=),
-//          /question/reply, /fanmail (message=, sender=)
+//          /question/reply, /fanmail (message=, sender=); date=now dates a new or edited post now
 //     GET /v2/blog/BLOG/avatar[/SIZE] (a PNG, no signature needed)
 //   Lists take offset= and limit= (20 by default). Uploads: form-encoded data or data[i] values
 //   hold the file bytes; they are served back under /media/N.EXT.

@@ -511,6 +511,9 @@ final class State {
                     }
                 }
                 break;
+            case "date": // only "now", the app's value, is read
+                p.time = v.equals("now") ? now() : p.time;
+                break;
             case "slug":
                 p.slug = v.trim().replaceAll("[^A-Za-z0-9-]+", "-");
                 break;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ixvara.tumblelog.adapters.BlogLayoutAdapter;
 import com.ixvara.tumblelog.adapters.PostAdapter;
 import com.ixvara.tumblelog.api.objects.TumblePost;
+import com.ixvara.tumblelog.api.objects.UserTumblelog;
 import com.ixvara.tumblelog.api2.API2PostsParser;
 import com.ixvara.tumblelog.cache.PostCacheManager;
 import com.ixvara.tumblelog.fragments.BlogLayoutFragment;
@@ -129,6 +130,19 @@ public class MainScreenTest extends StandInTestBase {
         waitUntil("the second page", () -> adapter.getItemCount() == 24);
         List<String> rows = rows(activity, 5);
         assertTrue(rows.get(23), rows.get(23).startsWith("demo-photos|") && rows.get(23).contains("Hills."));
+    }
+
+    @Test
+    public void theMenuShowsTheAccountsCountsWhenTheUsersDataLacksTheCurrentBlog() throws Exception {
+        signInDemo();
+        UserTumblelog gone = new UserTumblelog();
+        gone.setName("gone");
+        UserTumblelogManager.INSTANCE.setCurrentBlog(gone);
+        TumblelogActivity activity = start().get();
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ListView menu = (ListView) activity.findViewById(R.id.layouts_list);
+        waitUntil("the account's counts", () -> text(menu.getAdapter().getView(8, null, menu)).equals("Following|2|"));
+        assertEquals("Queue|", text(menu.getAdapter().getView(2, null, menu)));
     }
 
     @Test

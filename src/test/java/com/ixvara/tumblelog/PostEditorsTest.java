@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -303,8 +306,23 @@ public class PostEditorsTest extends StandInTestBase {
     }
 
     @Test
+    public void aFileAttachedAfterTheMediaWasClearedShowsAndIsDeletedAlone() throws Exception {
+        signInDemo();
+        CreatePostActivity editor = editor("audio");
+        pick(editor, R.id.select_audio_button, file("first.mp3", new byte[1000]));
+        ReflectionHelpers.callInstanceMethod(editor._postBuilder, "doClearContent", ClassParameter.from(View.class, editor.getEditFieldLayout()));
+        pick(editor, R.id.select_audio_button, file("second.mp3", new byte[2000]));
+        String shown = MainScreenTest.text(editor.findViewById(R.id.media_layout));
+        assertTrue(shown, shown.contains("Size: 2.0Kb") && shown.indexOf("Size") == shown.lastIndexOf("Size"));
+        ViewGroup items = (ViewGroup) editor.findViewById(R.id.media_items_layout);
+        items.getChildAt(items.getChildCount() - 1).findViewById(R.id.delete_button).performClick();
+        assertEquals(0, items.getChildCount());
+    }
+
+    @Test
     public void editAnOwnPostFromItsEditButton() throws Exception {
         startMain();
+        long date = post(POSTS, "Hello from the stand-in").getLong("timestamp");
         row(0, 101).findViewById(R.id.edit_button).performClick();
         EditPostActivity editor = started(EditPostActivity.class);
         assertEquals("Hello from the stand-in", ((EditText) editor.findViewById(R.id.subject)).getText().toString());
@@ -312,6 +330,7 @@ public class PostEditorsTest extends StandInTestBase {
         send(editor);
         JSONObject edited = post(POSTS, "Hello from the stand-in");
         assertEquals(101, edited.getLong("id"));
+        assertEquals("the post keeps its date", date, edited.getLong("timestamp"));
         assertTrue(edited.getString("body").contains("Edited body"));
         assertPageShows(ViewBlogLayout.class, 101);
     }
@@ -343,6 +362,9 @@ public class PostEditorsTest extends StandInTestBase {
         editor = started(AnswerPostActivity.class);
         editor.findViewById(R.id.private_answer_type).performClick();
         assertEquals(View.GONE, editor.findViewById(R.id.post_adv_option_header).getVisibility());
+        Object reply = editor._postBuilder.createPostCommand(Settings.getTumblrCredentials(context), editor.getEditFieldLayout(),
+                editor.getSelectedBlog(), 0, null, 116L);
+        assertTrue("a reply goes over https", ReflectionHelpers.callInstanceMethod(reply, "getURL").toString().startsWith("https://"));
         type(editor, R.id.text, "Green, privately");
         send(editor);
         assertEquals("private", post(POSTS, "Green, privately").getString("state"));

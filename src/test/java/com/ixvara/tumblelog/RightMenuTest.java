@@ -24,8 +24,11 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -110,6 +113,33 @@ public class RightMenuTest extends StandInTestBase {
         View row = adapter.getView(0, null, list);
         row.findViewById(R.id.main_post).performClick();
         assertTagScreenAskedFor(rows.getJSONObject(0).getString("tag_name"));
+    }
+
+    @Test
+    public void aPauseBeforeTheFirstTagsCameAsksForThemOnceAndARecycledRowShowsOnlyItsTagsPosts() throws Exception {
+        signInDemo();
+        ActivityController<TumblelogActivity> screen;
+        synchronized (ReflectionHelpers.getField(server, "_state")) { // the stand-in answers nothing meanwhile
+            screen = Robolectric.buildActivity(TumblelogActivity.class).setup();
+            screen.pause().resume();
+        }
+        ListView list = (ListView) screen.get().findViewById(R.id.tags_dicovery_list);
+        ListAdapter adapter = list.getAdapter();
+        int rows = new JSONObject(api("/v2/tag/discovery?offset=0&post_offset=0")).getJSONObject("response").getJSONArray("rows").length();
+        waitUntil("the first page of tags", () -> adapter.getCount() >= rows);
+        showLastRow(list);
+        waitUntil("the next page of tags", () -> adapter.getCount() > rows);
+        assertEquals(tags(adapter).toString(), new LinkedHashSet<String>(tags(adapter)).size(), adapter.getCount());
+
+        View row = adapter.getView(0, null, list);
+        for (int i = 1; i < adapter.getCount(); i++) {
+            int posts = ((TagDiscoveryItem) adapter.getItem(i)).getPosts().size();
+            row = adapter.getView(i, row, list);
+            assertTrue("row " + i, posts > 1 || row.findViewById(R.id.sub_post_1).getVisibility() != View.VISIBLE
+                    && row.findViewById(R.id.sub_post_1_text).getVisibility() != View.VISIBLE);
+            assertTrue("row " + i, posts > 2 || row.findViewById(R.id.sub_post_2).getVisibility() != View.VISIBLE
+                    && row.findViewById(R.id.sub_post_2_text).getVisibility() != View.VISIBLE);
+        }
     }
 
     @Test

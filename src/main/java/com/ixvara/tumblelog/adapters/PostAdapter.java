@@ -41,7 +41,8 @@ public class PostAdapter extends ListAdapterWithProgress<TumblePost> implements
     private boolean _enabledItems = false;
     private IPostItemHeaderBuilder _postHeaderBuilder;
     /**
-     * Ids of the posts currently in the list. Rebuilt on every refresh by removeEqualsItems.
+     * Ids of the posts currently in the list. Rebuilt by removeEqualsItems on every refresh and
+     * removal.
      */
     private Set<String> ids = new HashSet<String>();
 
@@ -102,6 +103,7 @@ public class PostAdapter extends ListAdapterWithProgress<TumblePost> implements
             }
             postIdx++;
         }
+        removeEqualsItems(getData());
         notifyDataSetChanged();
     }
 
@@ -250,6 +252,7 @@ public class PostAdapter extends ListAdapterWithProgress<TumblePost> implements
         int index = getItemPositionById(postId);
         if (index>=0) {
             remove(index);
+            removeEqualsItems(getData());
             notifyDataSetChanged();
         }
     }

@@ -119,8 +119,8 @@ public abstract class TagDiscoveryAdapter extends AmazingAdapter {
     /**
      * Fills one preview slot from post number postId of the item. Image wins over text, and a post
      * with neither leaves the image INVISIBLE so the row layout keeps its space. If the item has
-     * fewer posts than postId + 1, the slot is left untouched and keeps whatever state the
-     * recycled row had.
+     * fewer posts than postId + 1, the slot is emptied the same way, so a recycled row keeps
+     * nothing of its previous tag.
      */
     private void optionImageView(Context context, TagDiscoveryResult.TagDiscoveryItem item, ImageView imageView, int postId, boolean minimal, TextView textView) {
         if (item.getPosts().size() > postId) {
@@ -154,6 +154,9 @@ public abstract class TagDiscoveryAdapter extends AmazingAdapter {
                 textView.setVisibility(View.GONE);
                 MyLogger.w("Don;t support post type: " + post.getType().getValue() + " for tag discovery");
             }
+        } else {
+            imageView.setVisibility(View.INVISIBLE);
+            textView.setVisibility(View.GONE);
         }
     }
 

@@ -68,9 +68,8 @@ public class LinkPostBuilder extends TumblrPostBuilderBase {
 
     @Override
     public boolean canCreatePost(String intentType, Uri streamUri, String text) {
-        // Only shared text starting with "http:" counts as a link. Text starting with "https:"
-        // does not match.
-        return !TextUtils.isEmpty(text) && text.startsWith("http:");
+        // Only shared text starting with "http:" or "https:" counts as a link.
+        return !TextUtils.isEmpty(text) && (text.startsWith("http:") || text.startsWith("https:"));
     }
 
     @Override

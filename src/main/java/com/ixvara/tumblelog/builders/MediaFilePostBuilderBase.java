@@ -61,11 +61,14 @@ public abstract class MediaFilePostBuilderBase extends MediaPostBuilderBase {
      * viewer activity.
      */
     private void scanAndPlayAudioFile( final Context context, final Uri fileUri ) {
+        // Holds the connection for the client, which disconnects it once the scan has completed.
+        final MediaScannerConnection[] conn = new MediaScannerConnection[1];
         MediaScannerConnection.MediaScannerConnectionClient mscc =
                 new MediaScannerConnection.MediaScannerConnectionClient() {
                     public void onMediaScannerConnected() {}
 
                     public void onScanCompleted (  String path, Uri uri ) {
+                        conn[0].disconnect();
                         // The viewer is opened only when the scanned path matches this file's
                         // path.
                         if ( path.equals( fileUri.getPath() ) ) {
@@ -74,16 +77,14 @@ public abstract class MediaFilePostBuilderBase extends MediaPostBuilderBase {
                         }
                     }
                 };
-        MediaScannerConnection conn =
+        conn[0] =
                 new MediaScannerConnection( context, mscc) {
                     public void onServiceConnected ( ComponentName className, IBinder service ) {
                         super.onServiceConnected( className, service );
+                        // The connection stays open until onScanCompleted, which disconnects it.
                         scanFile ( fileUri.getPath(), null );
-                        // Disconnecting here runs right after the scan request, so it does not
-                        // wait for onScanCompleted.
-                        disconnect();
                     }
                 };
-        conn.connect();
+        conn[0].connect();
     }
 }

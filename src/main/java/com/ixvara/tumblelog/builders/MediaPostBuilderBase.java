@@ -193,16 +193,18 @@ public abstract class MediaPostBuilderBase extends TumblrPostBuilderBase {
     }
 
     protected void doClearContent(View postFieldLayout) {
-        View mediaView = getMediaLayout(postFieldLayout);
-        // Dropping the tag empties the file list that getMediaUriList reads. The inflated child
-        // views stay in the layout and are only hidden.
+        LinearLayout mediaView = getMediaLayout(postFieldLayout);
+        // Dropping the tag empties the file list that getMediaUriList reads; the items' views go
+        // with it, so the list and the child views keep the same order.
         mediaView.setTag(null);
+        mediaView.removeAllViews();
 
         TextView urlTextView = (TextView)postFieldLayout.findViewById(R.id.select_url);
         urlTextView.setText("");
         getMediaByURLLayout(postFieldLayout).setVisibility(View.GONE);
 
-        mediaView.setVisibility(View.GONE);
+        // The whole media area is hidden, as setMedia and setMediaWebUrl show it again.
+        postFieldLayout.findViewById(R.id.media_layout).setVisibility(View.GONE);
         setSelectMediaButtonVisibility(View.VISIBLE, postFieldLayout);
     }
 
@@ -407,14 +409,13 @@ public abstract class MediaPostBuilderBase extends TumblrPostBuilderBase {
             case 1:
                 Uri selectedImageUri = data.getData();
 
-                try {
-                    InputStream is = context.getContentResolver().openInputStream(selectedImageUri);
+                try (InputStream is = context.getContentResolver().openInputStream(selectedImageUri)) {
                     // Picked content is copied into the app cache because uploads and signing need
-                    // a real file path. The stream copy is not closed if copying throws.
+                    // a real file path. Both streams are closed even if copying throws.
                     File file = File.createTempFile("image_", null, context.getCacheDir());
-                    FileOutputStream fos = new FileOutputStream(file);
-                    FileUtils.copyStream(is, fos);
-                    is.close(); fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        FileUtils.copyStream(is, fos);
+                    }
 
                     setMedia(Uri.fromFile(file), editFieldLayout, context.getString(getMediaSourceTitle(1)));
                 }

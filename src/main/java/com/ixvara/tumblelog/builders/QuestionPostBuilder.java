@@ -77,6 +77,6 @@ public class QuestionPostBuilder extends TumblrPostBuilderBase {
     @Override
     protected String getCustomPostCommandURL(UserTumblelog blog, View postLayout) {
         // Returning null lets the base command fall back to the normal post or edit URL.
-        return isMessageReply(postLayout) ? "http://api.tumblr.com/v2/blog/" + blog.getName() + ".tumblr.com/question/reply" : null;
+        return isMessageReply(postLayout) ? "https://api.tumblr.com/v2/blog/" + blog.getName() + ".tumblr.com/question/reply" : null;
     }
 }

@@ -132,8 +132,10 @@ public abstract class TumblrPostBuilderBase {
                     addParam(parameters, "id", postId.toString());
                 }
                 addParam(parameters, "type", _postType);
-                // "now" is always sent as the date, including on edits.
-                addParam(parameters, "date", "now");
+                // "now" is sent as the date of a new post only, so an edit keeps the post's date.
+                if (postId == null){
+                    addParam(parameters, "date", "now");
+                }
                 setAdvOptionsParameters(postLayout, blog, postState, parameters);
                 // Subclass fields are added last, after the common state, tags and slug.
                 customizePostParameters(parameters, postLayout, postId != null ? postId.toString() : null);

@@ -234,14 +234,18 @@ public class MenuFragment extends Fragment {
             _countMap.clear();
             _countMap.put("following",  result.getUser().getFollowingCount());
             _countMap.put("f2", result.getUser().getLikesCount());
-            UserTumblelog blog = result.getUser().getBlogByName(UserTumblelogManager.INSTANCE.getCurrentBlog(getActivity()).getName());
+            UserTumblelog currentBlog = UserTumblelogManager.INSTANCE.getCurrentBlog(getActivity());
+            UserTumblelog blog = currentBlog == null ? null : result.getUser().getBlogByName(currentBlog.getName());
             // Per-blog keys append the blog name to a prefix, e.g. "followers_" plus the blog
-            // name, so they match the layout ids built for the current blog.
-            _countMap.put("msg4_"+blog.getName(), blog.getMessages());
-            _countMap.put("v2" + blog.getName(), blog.getPosts());
-            _countMap.put("d2" + blog.getName(), blog.getDrafts());
-            _countMap.put("q2" + blog.getName(), blog.getQueue());
-            _countMap.put("followers_" + blog.getName(), blog.getFollowers());
+            // name, so they match the layout ids built for the current blog. With no current blog,
+            // or one the user's data lacks, only the two counts above are shown.
+            if(blog != null) {
+                _countMap.put("msg4_"+blog.getName(), blog.getMessages());
+                _countMap.put("v2" + blog.getName(), blog.getPosts());
+                _countMap.put("d2" + blog.getName(), blog.getDrafts());
+                _countMap.put("q2" + blog.getName(), blog.getQueue());
+                _countMap.put("followers_" + blog.getName(), blog.getFollowers());
+            }
             _layoutsAdapter.notifyDataSetChanged();
         }
     }

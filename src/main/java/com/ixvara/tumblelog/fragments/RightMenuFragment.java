@@ -54,6 +54,8 @@ public class RightMenuFragment extends Fragment {
      */
     private int _postOffset;
     private int _loadedItemCounter;
+    /** True while a batch of discovery tags is on its way. */
+    private boolean _loadingTags;
     private static final int POST_OFFSET_STEP = 3;
 
 
@@ -204,8 +206,9 @@ public class RightMenuFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // A zero counter means nothing is loaded for the current offset yet. This is also true
-        // right after nextPostOffset, so a resume then starts the next batch.
-        if(_loadedItemCounter == 0){
+        // right after nextPostOffset, so a resume then starts the next batch, unless a batch for
+        // the same counter and offset is still on its way.
+        if(_loadedItemCounter == 0 && !_loadingTags){
             loadDiscoveryTags(getActivity());
         }
     }
@@ -223,9 +226,11 @@ public class RightMenuFragment extends Fragment {
 
     private void loadDiscoveryTags(Context context) {
         Credentials credentials = Settings.getTumblrCredentials(context);
+        _loadingTags = true;
         new AsyncCommandExecutor<TagDiscoveryResult, RightMenuFragment>(new GetTagDiscoveryCommand(credentials, _loadedItemCounter, _postOffset), this) {
             @Override
             protected void onSuccess(TagDiscoveryResult result) {
+                _loadingTags = false;
                 if(isAdded()) {
                     TagDiscoveryAdapter tagDiscoveryAdapter = getTagDiscoveryAdapter();
                     tagDiscoveryAdapter.addItems(result.getItems());
@@ -247,6 +252,7 @@ public class RightMenuFragment extends Fragment {
             protected void onError(Exception e) {
                 // Any failure stops further paging for this adapter; no retry is made.
                 super.onError(e);
+                _loadingTags = false;
                 if(isAdded()) {
                     getTagDiscoveryAdapter().notifyNoMorePages();
                 }
