@@ -181,13 +181,11 @@ public class WebPhotoLoader {
             try {
                 while (true) {
                     // thread waits until there are any images to load in the queue
+                    PhotoToLoad photoToLoad = null;
                     synchronized (photosQueue.photosToLoad) {
                         if (photosQueue.photosToLoad.size() == 0)
                             photosQueue.photosToLoad.wait();
-                    }
-                    PhotoToLoad photoToLoad = null;
-                    synchronized (photosQueue.photosToLoad) {
-                        // checked under the lock, as clean may have emptied the stack meanwhile
+                        // checked again, as clean may have emptied the stack meanwhile
                         if (photosQueue.photosToLoad.size() != 0)
                             photoToLoad = photosQueue.photosToLoad.pop();
                     }
