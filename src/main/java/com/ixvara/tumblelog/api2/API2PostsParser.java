@@ -27,7 +27,7 @@ public class API2PostsParser {
             if (type != null) {
                 // The implementer class needs a public no-argument constructor, otherwise
                 // InstantiationException or IllegalAccessException reaches the caller.
-                TumblePost post = (TumblePost) type.getImplementer().newInstance();
+                TumblePost post = type.getImplementer().newInstance();
                 post.setType(type);
                 post.createJSONParser().parse(jsonPost, post);
                 result.add(post);

@@ -61,7 +61,7 @@ public class PostCache extends AbstractCache<String, TumblePost>{
         try {
             // The concrete post class comes from the type, so the file name alone decides how the
             // body is parsed.
-            post = (TumblePost) type.getImplementer().newInstance();
+            post = type.getImplementer().newInstance();
             post.setType(type);
         } catch (Exception e) {
             throw new IOException("Can't create instance for type:" +fileNameParts[1]);

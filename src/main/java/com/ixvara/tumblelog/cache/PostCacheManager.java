@@ -124,7 +124,7 @@ public enum  PostCacheManager {
                 // logged and skipped, so one bad row does not lose the rest.
                 if (type != null) {
                     try {
-                        TumblePost post = (TumblePost) type.getImplementer().newInstance();
+                        TumblePost post = type.getImplementer().newInstance();
                         post.setType(type);
                         post.parseFromMessage(new ByteArrayInputStream(item.body));
                         result.add(post);

@@ -63,7 +63,7 @@ public class TumbleLogResult extends TumblrXMLResultBase {
                         }else{
                             // newInstance needs the implementing class to have a public
                             // no-argument constructor.
-                            _currentPost = (TumblePost) postType.getImplementer().newInstance();
+                            _currentPost = postType.getImplementer().newInstance();
                         }
                         _tumblePostParser = _currentPost.createXMLParser();
                         // The opening post tag itself is parsed, so its attributes, such as id and
