@@ -26,7 +26,7 @@ public class XmlUtil {
     public static Integer getValueAsInteger(XmlPullParser xmlPull){
         String value = xmlPull.getText();
         if (value == null) return null;
-        return Integer.valueOf(Integer.valueOf(value));
+        return Integer.valueOf(value);
     }
 
     public static Boolean getValueAsBoolean(XmlPullParser xmlPull){
