@@ -18,8 +18,7 @@ public class StringUtils {
             if (beginIndex != -1 && startURL > 0){
                 int endEmbedURL = source.indexOf(end, startURL);
                 if (endEmbedURL > 0){
-                    source = source.substring(startURL, endEmbedURL );
-                    return source;
+                    return source.substring(startURL, endEmbedURL );
                 }
             }
         }
@@ -52,8 +51,7 @@ public class StringUtils {
             end = i;
         }
 
-        source =  builder.subSequence(start, end);
-        return source;
+        return builder.subSequence(start, end);
     }
 
     public static String listToString(Collection<String> col){
