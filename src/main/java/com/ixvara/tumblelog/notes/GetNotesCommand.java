@@ -57,8 +57,7 @@ public class GetNotesCommand extends TumblrCommandBase<TumbleLogResult> {
 
         method.addHeader("User-Agent", ANDROID_USER_AGENT);
 
-        HttpResponse resp = client.execute(method, localContext);
-        return  resp;
+        return client.execute(method, localContext);
     }
 
     /**
@@ -165,10 +164,10 @@ public class GetNotesCommand extends TumblrCommandBase<TumbleLogResult> {
 
                 // The unix timestamp field carries the note type here: 1 for a like when the class
                 // contains " like " with spaces on both sides, otherwise 0 for a reblog.
-                long unixTimestamp = noteElement.attr("class").contains(" like ") ? NotesFakePost.NOTE_TYPE_LIKE : NotesFakePost.NOTE_TYPE_REBLOG;
-                note.setUnixTimestamp( unixTimestamp );
+                long noteType = noteElement.attr("class").contains(" like ") ? NotesFakePost.NOTE_TYPE_LIKE : NotesFakePost.NOTE_TYPE_REBLOG;
+                note.setUnixTimestamp( noteType );
 
-                if(unixTimestamp == NotesFakePost.NOTE_TYPE_REBLOG){
+                if(noteType == NotesFakePost.NOTE_TYPE_REBLOG){
                     Element blockQuote = noteElement.select("blockquote").first();
                     if(blockQuote != null){
                         noteText.append("<blockquote>").append( TextUtils.htmlEncode(blockQuote.text()) ).append("</blockquote>");
