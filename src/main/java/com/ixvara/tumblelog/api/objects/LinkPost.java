@@ -32,9 +32,9 @@ public class LinkPost extends RegularPost {
 
         // Without link text the URL itself becomes the visible title, e.g. <a
         // href="u"><b>u</b></a>.
-        String s = _templUrlTitle != null ? _templUrlTitle : url;
+        String linkText = _templUrlTitle != null ? _templUrlTitle : url;
 
-        str.append("<b>").append(s).append("</b>");
+        str.append("<b>").append(linkText).append("</b>");
         str.append("</a>");
         setTitle(str.toString());
     }
