@@ -33,10 +33,10 @@ public abstract class AsyncCommandTask<P, R extends TumblrResultBase> extends As
 
             cmd = createCommand(params);
             // Exceptions not caught below, such as runtime errors, escape doInBackground.
-            R base =  cmd.execute();
+            R result =  cmd.execute();
 
-            onPostExecuteCommand(base);
-            return base;
+            onPostExecuteCommand(result);
+            return result;
 
         } catch (Tumblr2.TumblrAuthIOException  e){
             // cmd is null if onPreExecuteCommand or createCommand threw, and then this log call
