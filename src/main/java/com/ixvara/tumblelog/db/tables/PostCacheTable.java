@@ -81,9 +81,9 @@ public class PostCacheTable {
         return result;
     }
 
-    public static void removeOldPosts(SQLiteDatabase db, String layoutId, int removePost) {
+    public static void removeOldPosts(SQLiteDatabase db, String layoutId, int maxPosts) {
         // Fetches the row at position MAX_CACHE_POST (0-based) in number order, the first row
-        // beyond the kept ones; the removePost argument is not used.
+        // beyond the kept ones; the maxPosts argument is not used.
         Cursor cursor  = db.query(TABLE_NAME, new String[]{COLUMN_NUMBER},
                 COLUMN_LAYOUT_ID + "=?", new String[] { layoutId },
                 null, null, COLUMN_NUMBER+" asc",
