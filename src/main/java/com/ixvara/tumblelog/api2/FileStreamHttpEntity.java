@@ -135,10 +135,10 @@ public class FileStreamHttpEntity extends AbstractHttpEntity {
         StringBuilder paramName = new StringBuilder();
         paramName.append("&");
         paramName.append(URLEncoder.encode(dataArray ? "data["+index+"]" : "data", "LATIN1")).append("=");
-        InputStream stream1 = new ByteArrayInputStream(paramName.toString().getBytes("UTF8"));
-        InputStream stream2 = new URLEncodingInputStream(new FileInputStream(file));
+        InputStream nameStream = new ByteArrayInputStream(paramName.toString().getBytes("UTF8"));
+        InputStream fileStream = new URLEncodingInputStream(new FileInputStream(file));
 
-        return new SequenceInputStream(stream1, stream2);
+        return new SequenceInputStream(nameStream, fileStream);
     }
 
     @Override
