@@ -76,7 +76,7 @@ public class TumblrMessageSigner extends OAuthMessageSigner {
         }
     }
 
-    public static ByteArrayOutputStream oauthEncode2(byte[] param) {
+    public static ByteArrayOutputStream oauthEncodeToStream(byte[] param) {
         return encode(param, UNRESERVED);
     }
 
@@ -155,7 +155,7 @@ public class TumblrMessageSigner extends OAuthMessageSigner {
      * Encodes the first count bytes of source. Reserved bytes come out as "%25XX", which is the
      * %XX escape encoded a second time. Example: a space becomes "%2520".
      */
-    public static void encode2(byte[] source, int count, MacStringBuilder result) {
+    public static void encodeTwice(byte[] source, int count, MacStringBuilder result) {
         for (int i = 0; i < count; i++) {
             int b = source[i];
             if (b < 0) {

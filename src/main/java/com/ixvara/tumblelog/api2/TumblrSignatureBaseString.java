@@ -63,7 +63,7 @@ public class TumblrSignatureBaseString {
             byte[] buffer = new byte[8 * 1024];
             int count;
             while ((count = file.read(buffer)) != -1) {
-                TumblrMessageSigner.encode2(buffer, count, result);
+                TumblrMessageSigner.encodeTwice(buffer, count, result);
             }
         } finally {
             file.close();
