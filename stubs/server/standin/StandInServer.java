@@ -601,12 +601,12 @@ public final class StandInServer {
     private String page(Post p) {
         StringBuilder sb = new StringBuilder("<div class=\"post\" id=\"post_" + p.id + "\">");
         for (String k : new String[] {"title", "question", "text", "body", "caption", "answer", "source", "description"}) {
-            if (p.f.get(k) instanceof String && !((String) p.f.get(k)).isEmpty()) {
-                sb.append("<div class=\"").append(k).append("\">").append(p.f.get(k)).append("</div>");
+            if (p.fields.get(k) instanceof String && !((String) p.fields.get(k)).isEmpty()) {
+                sb.append("<div class=\"").append(k).append("\">").append(p.fields.get(k)).append("</div>");
             }
         }
-        if (p.f.get("photos") instanceof List) {
-            for (Object photo : (List<?>) p.f.get("photos")) {
+        if (p.fields.get("photos") instanceof List) {
+            for (Object photo : (List<?>) p.fields.get("photos")) {
                 sb.append("<img src=\"").append(((Map<?, ?>) ((Map<?, ?>) photo).get("original_size")).get("url")).append("\">");
             }
         }

@@ -54,7 +54,7 @@ final class State {
         Blog blog;
         String type, state = "published", slug = "", reblogKey, comment;
         List<String> tags = new ArrayList<>();
-        final Map<String, Object> f = new LinkedHashMap<>(); // the type's JSON fields
+        final Map<String, Object> fields = new LinkedHashMap<>(); // the type's JSON fields
     }
 
     final String base;
@@ -80,30 +80,30 @@ final class State {
                 continue;
             }
             String[] parts = line.split(" \\| ");
-            String[] h = parts[0].trim().split("\\s+");
+            String[] head = parts[0].trim().split("\\s+");
             List<String[]> fields = new ArrayList<>();
             for (int i = 1; i < parts.length; i++) {
                 int eq = parts[i].indexOf('=');
                 fields.add(new String[] {parts[i].substring(0, Math.max(eq, 0)), parts[i].substring(eq + 1).replace("\\n", "\n")
                         .replace("\"/img/", "\"" + base + "/img/")});
             }
-            switch (h[0]) {
+            switch (head[0]) {
             case "consumer":
-                consumerKey = h[1];
-                consumerSecret = h[2];
+                consumerKey = head[1];
+                consumerSecret = head[2];
                 break;
             case "user": {
                 User u = new User();
-                u.email = h[1];
-                u.password = h[2];
+                u.email = head[1];
+                u.password = head[2];
                 users.add(u);
                 break;
             }
             case "blog": {
                 Blog b = new Blog();
-                b.name = h[1];
-                b.ask = h[2].equals("ask");
-                b.host = h.length > 3 ? h[3] : b.name + ".tumblr.com";
+                b.name = head[1];
+                b.ask = head[2].equals("ask");
+                b.host = head.length > 3 ? head[3] : b.name + ".tumblr.com";
                 b.title = parts[1];
                 b.description = parts[2];
                 b.owner = users.get(users.size() - 1);
@@ -112,13 +112,13 @@ final class State {
                 break;
             }
             case "follow":
-                blogs.get(h[1]).owner.follows.put(blogs.get(h[2]), ago(h[3]));
+                blogs.get(head[1]).owner.follows.put(blogs.get(head[2]), ago(head[3]));
                 break;
             case "like":
-                blogs.get(h[1]).owner.likes.put(Long.parseLong(h[2]), ago(h[3]));
+                blogs.get(head[1]).owner.likes.put(Long.parseLong(head[2]), ago(head[3]));
                 break;
             case "track":
-                blogs.get(h[1]).owner.tracked.put(h[2], new long[] {_nextTag++, ago(h[3])});
+                blogs.get(head[1]).owner.tracked.put(head[2], new long[] {_nextTag++, ago(head[3])});
                 break;
             case "spotlight": {
                 List<Blog> list = new ArrayList<>();
@@ -130,12 +130,12 @@ final class State {
             }
             case "post": {
                 Post p = new Post();
-                p.id = Long.parseLong(h[1]);
+                p.id = Long.parseLong(head[1]);
                 _nextId = Math.max(_nextId, p.id + 1);
-                p.blog = blogs.get(h[2]);
-                p.type = h[3];
-                p.state = h[4];
-                p.time = ago(h[5]);
+                p.blog = blogs.get(head[2]);
+                p.type = head[3];
+                p.state = head[4];
+                p.time = ago(head[5]);
                 p.reblogKey = key();
                 if (p.state.equals("queue")) {
                     p.scheduled = 2 * _start - p.time;
@@ -144,13 +144,13 @@ final class State {
                 if (p.type.equals("reblog")) {
                     Post src = posts.get(Long.parseLong(get(fields, "from")));
                     p.type = src.type;
-                    p.f.putAll(src.f);
+                    p.fields.putAll(src.fields);
                     p.from = src.id;
                     addComment(p, get(fields, "comment"));
                 }
                 apply(p, fields);
-                if (h.length > 6) {
-                    p.tags = new ArrayList<>(Arrays.asList(h[6].split(",")));
+                if (head.length > 6) {
+                    p.tags = new ArrayList<>(Arrays.asList(head[6].split(",")));
                 }
                 posts.put(p.id, p);
                 break;
@@ -312,10 +312,10 @@ final class State {
         if (p.state.equals("queue")) {
             m.put("scheduled_publish_time", p.scheduled);
         }
-        m.putAll(p.f);
+        m.putAll(p.fields);
         if (p.type.equals("chat")) {
             List<Object> dialogue = new ArrayList<>();
-            for (String line : String.valueOf(p.f.get("body")).split("\n")) {
+            for (String line : String.valueOf(p.fields.get("body")).split("\n")) {
                 int colon = line.indexOf(':');
                 String name = colon < 0 ? "" : line.substring(0, colon).trim();
                 if (!line.trim().isEmpty()) {
@@ -451,7 +451,7 @@ final class State {
 
     Post reblog(Blog b, Post src, List<String[]> params) {
         Post p = create(b, src.type, Collections.emptyList(), Collections.emptyList());
-        p.f.putAll(src.f);
+        p.fields.putAll(src.fields);
         p.from = src.id;
         addComment(p, get(params, "comment"));
         apply(p, params);
@@ -463,7 +463,7 @@ final class State {
         p.comment = comment;
         String field = Map.of("text", "body", "quote", "source", "link", "description", "answer", "answer").getOrDefault(p.type, "caption");
         if (comment != null && !comment.isEmpty() && !p.type.equals("chat")) {
-            p.f.put(field, p.f.getOrDefault(field, "") + comment);
+            p.fields.put(field, p.fields.getOrDefault(field, "") + comment);
         }
     }
 
@@ -475,19 +475,19 @@ final class State {
             switch (k) {
             case "title": case "body": case "caption": case "url": case "description": case "question": case "answer":
             case "asking_name": case "artist": case "album": case "track_name":
-                p.f.put(k, v);
+                p.fields.put(k, v);
                 break;
             case "quote":
-                p.f.put("text", v);
+                p.fields.put("text", v);
                 break;
             case "conversation":
-                p.f.put("body", v);
+                p.fields.put("body", v);
                 break;
             case "source":
                 if (p.type.equals("photo")) {
                     photos.add(photo(v, 500, 375));
                 } else {
-                    p.f.put(k, v);
+                    p.fields.put(k, v);
                 }
                 break;
             case "photo": // seed only: WIDTHxHEIGHT/RRGGBB, an image made at run time
@@ -530,7 +530,7 @@ final class State {
             }
         }
         if (!photos.isEmpty()) {
-            p.f.put("photos", photos);
+            p.fields.put("photos", photos);
         }
         // The fields that the app's parsers require of each type.
         Object[] defaults = switch (p.type) {
@@ -544,7 +544,7 @@ final class State {
             default -> new Object[] {"caption", "", "player", List.of()};
         };
         for (int i = 0; i < defaults.length; i += 2) {
-            p.f.putIfAbsent((String) defaults[i], defaults[i + 1]);
+            p.fields.putIfAbsent((String) defaults[i], defaults[i + 1]);
         }
     }
 
@@ -577,11 +577,11 @@ final class State {
                 audio(p, url);
             } else if (p.type.equals("video")) {
                 video(p, "https://www.tumblr.com/video/" + p.blog.name + "/" + p.id + "/W/");
-                p.f.put("video_url", url);
+                p.fields.put("video_url", url);
             }
         }
         if (!photos.isEmpty()) {
-            p.f.put("photos", photos);
+            p.fields.put("photos", photos);
         }
     }
 
@@ -602,15 +602,15 @@ final class State {
             players.add(map("width", w, "embed_code", "<iframe width=\"" + w + "\" height=\"" + w * 9 / 16 + "\" src=\""
                     + src.replace("/W/", "/" + w + "/") + "\" frameborder=\"0\"></iframe>"));
         }
-        p.f.put("player", players);
-        p.f.put("thumbnail_url", base + "/img/250x140/445566.png");
+        p.fields.put("player", players);
+        p.fields.put("thumbnail_url", base + "/img/250x140/445566.png");
     }
 
     private void audio(Post p, String url) {
-        p.f.put("audio_url", url);
-        p.f.put("player", "<embed type=\"audio/mpeg\" src=\"" + url + "\"></embed>");
-        p.f.put("plays", 0);
-        p.f.putIfAbsent("album_art", base + "/img/100x100/aa6633.png");
+        p.fields.put("audio_url", url);
+        p.fields.put("player", "<embed type=\"audio/mpeg\" src=\"" + url + "\"></embed>");
+        p.fields.put("plays", 0);
+        p.fields.putIfAbsent("album_art", base + "/img/100x100/aa6633.png");
     }
 
     /** Keeps the bytes and gives the URL under which StandInServer serves them. */
