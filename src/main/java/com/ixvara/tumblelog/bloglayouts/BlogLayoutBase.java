@@ -38,10 +38,7 @@ public abstract class BlogLayoutBase implements Serializable {
         return BlogLayoutFragment.newInstance(this, pos, false);
     }
 
-    /**
-     * The last parameter is named num here but subclasses treat it as the paging offset.
-     */
-    public abstract ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int count, Credentials credentials, Context context, int num);
+    public abstract ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int offset, Credentials credentials, Context context, int num);
 
     public abstract IPostItemHeaderBuilder createPostItemHeaderBuilder();
 

@@ -26,8 +26,8 @@ public class DashboardBlogLayout extends BlogLayoutBase{
     }
 
     @Override
-    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int count, Credentials credentials, Context calledContext, int offset) {
-        return new DashboardTumbleLogCommand(credentials, count, offset);
+    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int offset, Credentials credentials, Context calledContext, int num) {
+        return new DashboardTumbleLogCommand(credentials, offset, num);
     }
 
     @Override

@@ -28,10 +28,10 @@ public class DraftBlogLayout extends BlogLayoutBase implements ISubtitleOwnerLay
     }
 
     @Override
-    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int count, Credentials credentials, Context calledContext, int offset) {
+    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int offset, Credentials credentials, Context calledContext, int num) {
         // Throws if there is no current blog, because getName is called on the result.
         UserTumblelog blog = getBlog(calledContext);
-        return new DraftTumbleLogCommand(credentials, count, offset, blog.getName());
+        return new DraftTumbleLogCommand(credentials, offset, num, blog.getName());
     }
 
     private UserTumblelog getBlog(Context calledContext) {

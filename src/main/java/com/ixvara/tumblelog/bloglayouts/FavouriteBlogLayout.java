@@ -26,8 +26,8 @@ public class FavouriteBlogLayout extends BlogLayoutBase {
     }
 
     @Override
-    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int count, Credentials credentials, Context calledContext, int offset) {
-        return new LikedTumbleLogCommand(credentials, count, offset);
+    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int offset, Credentials credentials, Context calledContext, int num) {
+        return new LikedTumbleLogCommand(credentials, offset, num);
     }
 
     @Override

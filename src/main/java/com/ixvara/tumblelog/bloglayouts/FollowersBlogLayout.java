@@ -28,11 +28,11 @@ public class FollowersBlogLayout extends BlogLayoutBase{
     }
 
     @Override
-    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int count,
+    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int offset,
                                                                           Credentials credentials,
-                                                                          Context calledContext, int offset) {
+                                                                          Context calledContext, int num) {
         // The command takes a full host name, so ".tumblr.com" is appended to the bare blog name.
-        return new GetFollowersCommand(credentials, count, offset, getCurrentBlog(calledContext).getName()+".tumblr.com");
+        return new GetFollowersCommand(credentials, offset, num, getCurrentBlog(calledContext).getName()+".tumblr.com");
     }
 
     @Override

@@ -42,9 +42,9 @@ public class MessagesLayout extends BlogLayoutBase implements ISubtitleOwnerLayo
     }
 
     @Override
-    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int count, Credentials credentials, Context calledContext, int offset) {
+    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int offset, Credentials credentials, Context calledContext, int num) {
         UserTumblelog blog = getBlog(calledContext);
-        return new MessagesTumbleLogCommand(credentials, count, offset, blog.getName());
+        return new MessagesTumbleLogCommand(credentials, offset, num, blog.getName());
     }
 
     @Override

@@ -28,12 +28,12 @@ public class MyFollowingLayout extends BlogLayoutBase{
     }
 
     @Override
-    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int count,
+    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int offset,
                                                                           Credentials credentials,
-                                                                          Context calledContext, int offset) {
+                                                                          Context calledContext, int num) {
         // Neither the calling context nor the current blog is used, so the list is the same
         // whatever blog is selected.
-        return new GetFollowingCommand(credentials, count, offset);
+        return new GetFollowingCommand(credentials, offset, num);
     }
 
     @Override

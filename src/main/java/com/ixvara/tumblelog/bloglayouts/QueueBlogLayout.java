@@ -28,9 +28,9 @@ public class QueueBlogLayout extends BlogLayoutBase implements ISubtitleOwnerLay
     }
 
     @Override
-    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int count, Credentials credentials, Context calledContext, int offset) {
+    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int offset, Credentials credentials, Context calledContext, int num) {
         UserTumblelog blog = getBlog(calledContext);
-        return new QueueTumbleLogCommand(credentials, count, offset, blog.getName());
+        return new QueueTumbleLogCommand(credentials, offset, num, blog.getName());
     }
 
     private UserTumblelog getBlog(Context calledContext) {

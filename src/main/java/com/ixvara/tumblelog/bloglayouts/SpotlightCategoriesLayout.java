@@ -32,10 +32,10 @@ public class SpotlightCategoriesLayout extends BlogLayoutBase {
     }
 
     @Override
-    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int count,
+    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int offset,
                                                                           Credentials credentials,
-                                                                          Context calledContext, int offset) {
-        // Count, offset and credentials are ignored, so every refresh asks for the same category
+                                                                          Context calledContext, int num) {
+        // Offset, num and credentials are ignored, so every refresh asks for the same category
         // content.
         return new GetSpotlightCommand(calledContext, _category);
     }

@@ -28,9 +28,9 @@ public class ViewBlogLayout extends BlogLayoutBase implements ISubtitleOwnerLayo
     }
 
     @Override
-    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int count, Credentials credentials, Context calledContext, int offset) {
+    public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int offset, Credentials credentials, Context calledContext, int num) {
         UserTumblelog blog = getBlog(calledContext);
-        return new ReadTumbleLogCommand(credentials, count, offset, blog.getName());
+        return new ReadTumbleLogCommand(credentials, offset, num, blog.getName());
     }
 
     /**
