@@ -30,8 +30,7 @@ public class DraftBlogLayout extends BlogLayoutBase implements ISubtitleOwnerLay
     @Override
     public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int offset, Credentials credentials, Context calledContext, int num) {
         // Throws if there is no current blog, because getName is called on the result.
-        UserTumblelog blog = getBlog(calledContext);
-        return new DraftTumbleLogCommand(credentials, offset, num, blog.getName());
+        return new DraftTumbleLogCommand(credentials, offset, num, getBlog(calledContext).getName());
     }
 
     private UserTumblelog getBlog(Context calledContext) {
@@ -50,8 +49,7 @@ public class DraftBlogLayout extends BlogLayoutBase implements ISubtitleOwnerLay
 
     @Override
     public String getLayoutId(Context context) {
-        UserTumblelog userTumblelog = getBlog(context);
-        return LAYOUT_ID + userTumblelog.getName();
+        return LAYOUT_ID + getBlog(context).getName();
     }
 
 
@@ -82,8 +80,6 @@ public class DraftBlogLayout extends BlogLayoutBase implements ISubtitleOwnerLay
     @Override
     public String getLayoutSubTitle(Context context) {
         // The subtitle is the current blog's title, not its name.
-        UserTumblelogManager userTumblelogManager = UserTumblelogManager.INSTANCE;
-        UserTumblelog currentBlog = userTumblelogManager.getCurrentBlog(context);
-        return currentBlog.getTitle();
+        return UserTumblelogManager.INSTANCE.getCurrentBlog(context).getTitle();
     }
 }

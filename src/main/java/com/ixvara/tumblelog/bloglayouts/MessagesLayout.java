@@ -43,8 +43,7 @@ public class MessagesLayout extends BlogLayoutBase implements ISubtitleOwnerLayo
 
     @Override
     public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int offset, Credentials credentials, Context calledContext, int num) {
-        UserTumblelog blog = getBlog(calledContext);
-        return new MessagesTumbleLogCommand(credentials, offset, num, blog.getName());
+        return new MessagesTumbleLogCommand(credentials, offset, num, getBlog(calledContext).getName());
     }
 
     @Override
@@ -58,8 +57,7 @@ public class MessagesLayout extends BlogLayoutBase implements ISubtitleOwnerLayo
     }
 
     private UserTumblelog getBlog(Context calledContext) {
-        UserTumblelogManager userTumblelogManager = UserTumblelogManager.INSTANCE;
-        return userTumblelogManager.getCurrentBlog(calledContext);
+        return UserTumblelogManager.INSTANCE.getCurrentBlog(calledContext);
     }
 
     @Override

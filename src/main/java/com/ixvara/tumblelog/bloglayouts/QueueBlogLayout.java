@@ -29,8 +29,7 @@ public class QueueBlogLayout extends BlogLayoutBase implements ISubtitleOwnerLay
 
     @Override
     public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int offset, Credentials credentials, Context calledContext, int num) {
-        UserTumblelog blog = getBlog(calledContext);
-        return new QueueTumbleLogCommand(credentials, offset, num, blog.getName());
+        return new QueueTumbleLogCommand(credentials, offset, num, getBlog(calledContext).getName());
     }
 
     private UserTumblelog getBlog(Context calledContext) {
@@ -49,8 +48,7 @@ public class QueueBlogLayout extends BlogLayoutBase implements ISubtitleOwnerLay
 
     @Override
     public String getLayoutId(Context context) {
-        UserTumblelog userTumblelog = getBlog(context);
-        return LAYOUT_ID + userTumblelog.getName();
+        return LAYOUT_ID + getBlog(context).getName();
     }
 
     @Override
@@ -83,8 +81,6 @@ public class QueueBlogLayout extends BlogLayoutBase implements ISubtitleOwnerLay
 
     @Override
     public String getLayoutSubTitle(Context context) {
-        UserTumblelogManager userTumblelogManager = UserTumblelogManager.INSTANCE;
-        UserTumblelog currentBlog = userTumblelogManager.getCurrentBlog(context);
-        return currentBlog.getTitle();
+        return UserTumblelogManager.INSTANCE.getCurrentBlog(context).getTitle();
     }
 }

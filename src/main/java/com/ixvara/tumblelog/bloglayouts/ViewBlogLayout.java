@@ -29,8 +29,7 @@ public class ViewBlogLayout extends BlogLayoutBase implements ISubtitleOwnerLayo
 
     @Override
     public ITumblrCommand<? extends TumbleLogResult> createRefreshCommand(int offset, Credentials credentials, Context calledContext, int num) {
-        UserTumblelog blog = getBlog(calledContext);
-        return new ReadTumbleLogCommand(credentials, offset, num, blog.getName());
+        return new ReadTumbleLogCommand(credentials, offset, num, getBlog(calledContext).getName());
     }
 
     /**
@@ -52,8 +51,7 @@ public class ViewBlogLayout extends BlogLayoutBase implements ISubtitleOwnerLayo
 
     @Override
     public String getLayoutId(Context context) {
-        UserTumblelog userTumblelog = getBlog(context);
-        return LAYOUT_ID + userTumblelog.getName();
+        return LAYOUT_ID + getBlog(context).getName();
     }
 
 
@@ -74,8 +72,6 @@ public class ViewBlogLayout extends BlogLayoutBase implements ISubtitleOwnerLayo
 
     @Override
     public String getLayoutSubTitle(Context context) {
-        UserTumblelogManager userTumblelogManager = UserTumblelogManager.INSTANCE;
-        UserTumblelog currentBlog = userTumblelogManager.getCurrentBlog(context);
-        return currentBlog.getTitle();
+        return UserTumblelogManager.INSTANCE.getCurrentBlog(context).getTitle();
     }
 }
