@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.ixvara.tumblelog.R;
 import com.ixvara.tumblelog.Settings;
+import com.ixvara.tumblelog.adapters.PostAdapter;
 import com.ixvara.tumblelog.api.Credentials;
 import com.ixvara.tumblelog.api.ITumblrCommand;
 import com.ixvara.tumblelog.api.TumblrResultBase;
@@ -75,8 +76,7 @@ public class DeletePostButtonListener extends FastPostButtonListenerBase {
 
             @Override
             protected void applyChange(TumblePost post) {
-                Handler h = getHandler();
-                deleteMesageFromPostAdapter(context, post.getLongId(), h);
+                deleteMesageFromPostAdapter(context, post.getLongId(), getHandler());
             }
         }.execute();
     }
@@ -88,8 +88,7 @@ public class DeletePostButtonListener extends FastPostButtonListenerBase {
     public static void deleteMesageFromPostAdapter(Context context, long postId, Handler h) {
         if (h != null) {
             Message msg = new Message();
-            // post deleted
-            msg.what = 3;
+            msg.what = PostAdapter.CH_MESSAGE_DELETE_POST;
             msg.obj = postId;
             h.sendMessage(msg);
         }

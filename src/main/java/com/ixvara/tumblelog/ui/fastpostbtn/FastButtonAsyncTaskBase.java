@@ -3,6 +3,7 @@ package com.ixvara.tumblelog.ui.fastpostbtn;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixvara.tumblelog.adapters.PostAdapter;
 import com.ixvara.tumblelog.api.Credentials;
 import com.ixvara.tumblelog.api.TumblrResultBase;
 import com.ixvara.tumblelog.api.commands.AsyncCommandTask;
@@ -39,7 +40,7 @@ public abstract class FastButtonAsyncTaskBase<R extends TumblrResultBase> extend
     @Override
     protected void onResult(R result) {
         // Compares the response status code with getOkResultCode(), which is 200 by default. The
-        // change is applied only on a match, but the changed message (what = 1) is sent either way
+        // change is applied only on a match, but CH_MESSAGE_DATA_SET_CHANGED is sent either way
         // so the UI can refresh.
         boolean ok = result.getResponseStatus().getStatusCode() == getOkResultCode();
         if (ok) {
@@ -55,8 +56,7 @@ public abstract class FastButtonAsyncTaskBase<R extends TumblrResultBase> extend
     private void sendOnChangedMessage() {
         Handler h = getHandler();
         if (h != null) {
-            // post changed
-            h.sendEmptyMessage(1);
+            h.sendEmptyMessage(PostAdapter.CH_MESSAGE_DATA_SET_CHANGED);
         }
     }
 
@@ -80,13 +80,12 @@ public abstract class FastButtonAsyncTaskBase<R extends TumblrResultBase> extend
 
     @Override
     protected void onNetworkError(String message) {
-        // A network error never calls applyChange and never sends the changed message, only what =
-        // 2 with the error text in obj.
+        // A network error never calls applyChange and never sends the changed message, only
+        // CH_MESSAGE_NETWORK_FAIL with the error text in obj.
         Handler h = _changeHandler.get();
         if (h != null) {
             Message msg = new Message();
-            // network error
-            msg.what = 2;
+            msg.what = PostAdapter.CH_MESSAGE_NETWORK_FAIL;
             msg.obj = message;
             h.sendMessage(msg);
         }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.ixvara.tumblelog.R;
 import com.ixvara.tumblelog.Settings;
 import com.ixvara.tumblelog.TumblelogActivity;
+import com.ixvara.tumblelog.adapters.PostAdapter;
 import com.ixvara.tumblelog.api.Credentials;
 import com.ixvara.tumblelog.api.ITumblrCommand;
 import com.ixvara.tumblelog.api.commands.CreatePostResult;
@@ -71,8 +72,7 @@ public class PublishPostButtonListener extends FastPostButtonListenerBase {
                 Handler h = getHandler();
                 if (h != null) {
                     Message msg = new Message();
-                    // post published
-                    msg.what = 4;
+                    msg.what = PostAdapter.CH_MESSAGE_PUBLISH_POST;
                     msg.obj = post.getLongId();
                     h.sendMessage(msg);
                 }
