@@ -38,7 +38,7 @@ public class ChatPostBuilder extends RegularPostBuilder {
     }
 
     @Override
-    protected void customizePostParameters(List<NameValuePair> params, View editFieldLayout, String state) {
+    protected void customizePostParameters(List<NameValuePair> params, View editFieldLayout, String postId) {
         EditText titleEdit = (EditText)editFieldLayout.findViewById(R.id.subject);
         // An empty title is left out of the request, but the conversation is always sent, even
         // when it is empty.

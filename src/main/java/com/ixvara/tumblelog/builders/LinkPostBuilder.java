@@ -37,7 +37,7 @@ public class LinkPostBuilder extends TumblrPostBuilderBase {
     }
 
     @Override
-    protected void customizePostParameters(List<NameValuePair> params, View editFieldLayout, String state) {
+    protected void customizePostParameters(List<NameValuePair> params, View editFieldLayout, String postId) {
         EditText titleEdit = (EditText)editFieldLayout.findViewById(R.id.subject);
         // Title and description are optional and are sent only when non-empty; the URL is always
         // sent.

@@ -26,7 +26,7 @@ public abstract class MediaFilePostBuilderBase extends MediaPostBuilderBase {
     protected abstract int getMediaCaptionId();
 
     @Override
-    protected void customizeMediaView(final Uri mediaUri, final View mediaView, int method) {
+    protected void customizeMediaView(final Uri mediaUri, final View mediaView, int index) {
         //show the media-specific caption
         TextView textView = (TextView)mediaView.findViewById(R.id.content_caption);
         // The caption text comes from the subclass, so each media type can show its own label.

@@ -250,7 +250,7 @@ public abstract class MediaPostBuilderBase extends TumblrPostBuilderBase {
                     buffer.append(URLEncoder.encode(p.getValue(), "UTF-8"));
                 }
             }
-            FileStreamHttpEntity e1 = new FileStreamHttpEntity(buffer.toString());
+            FileStreamHttpEntity streamEntity = new FileStreamHttpEntity(buffer.toString());
 
             //------------------sum media file sizes
             List<Uri> selectedUri = getSelectedFiles(postLayout);
@@ -267,7 +267,7 @@ public abstract class MediaPostBuilderBase extends TumblrPostBuilderBase {
             }
 
             // The total is doubled, so two 1 MB files pass 4 MB to the counting entity.
-            entity = new CountingMultipartRequestEntity(e1, progressListener, 2 * totalSize);
+            entity = new CountingMultipartRequestEntity(streamEntity, progressListener, 2 * totalSize);
         }
         else {
             entity = super.createRequestEntity(parameters, postLayout, progressListener);
@@ -277,7 +277,7 @@ public abstract class MediaPostBuilderBase extends TumblrPostBuilderBase {
     }
 
     @Override
-    protected void customizePostParameters(List<NameValuePair> parameters, View postLayout, String postType) {
+    protected void customizePostParameters(List<NameValuePair> parameters, View postLayout, String postId) {
         EditText caption = (EditText) postLayout.findViewById(R.id.caption);
         if (caption.getText().length() > 0) {
             TumblrCommandBase.addParam(parameters, getCaptionRequestAttrName(), MyHtml.toHtml(caption.getText()));
@@ -311,10 +311,9 @@ public abstract class MediaPostBuilderBase extends TumblrPostBuilderBase {
 
     private List<Uri> getMediaUriList(View mediaViewLayout) {
         // With no tag this returns an immutable empty list, so callers must not add to it.
-        List<Uri> uriList = mediaViewLayout.getTag() == null
+        return mediaViewLayout.getTag() == null
                 ? Collections.<Uri>emptyList()
                 : (List<Uri>)mediaViewLayout.getTag();
-        return uriList;
     }
 
     protected boolean isMultiDatas() {
@@ -437,8 +436,7 @@ public abstract class MediaPostBuilderBase extends TumblrPostBuilderBase {
     protected Uri getCapturedUri(Intent data, LinearLayout editFieldLayout) {
         // By default this reads the media layout tag, which holds a List<Uri> and not a Uri.
         // PhotoPostBuilder overrides it to read the camera button tag.
-        Uri uri = (Uri) getMediaLayout(editFieldLayout).getTag();
-        return uri;
+        return (Uri) getMediaLayout(editFieldLayout).getTag();
     }
 
     public String getRealPathFromURI(Context context, Uri contentUri) {
@@ -475,8 +473,8 @@ public abstract class MediaPostBuilderBase extends TumblrPostBuilderBase {
     }
 
     @Override
-    public void customizeSendFromIntentPost(View postLayout, String action, Uri streamUri, String text) {
-        super.customizeSendFromIntentPost(postLayout, action, streamUri, text);
+    public void customizeSendFromIntentPost(View postLayout, String actionMimeType, Uri streamUri, String text) {
+        super.customizeSendFromIntentPost(postLayout, actionMimeType, streamUri, text);
         if (streamUri != null) {
             Context context = postLayout.getContext();
             String realImagePath = getRealPathFromURI(context, streamUri);

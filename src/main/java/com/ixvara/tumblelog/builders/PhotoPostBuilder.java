@@ -179,9 +179,9 @@ public class PhotoPostBuilder extends MediaPostBuilderBase {
     }
 
     @Override
-    public boolean canCreatePost(String action, Uri streamUri, String text) {
-        // Only shared actions starting with "image" that carry a stream URI are accepted.
-        return !TextUtils.isEmpty(action) && action.startsWith("image") && streamUri != null;
+    public boolean canCreatePost(String actionMimeType, Uri streamUri, String text) {
+        // Only shared MIME types starting with "image" that carry a stream URI are accepted.
+        return !TextUtils.isEmpty(actionMimeType) && actionMimeType.startsWith("image") && streamUri != null;
     }
 
     @Override

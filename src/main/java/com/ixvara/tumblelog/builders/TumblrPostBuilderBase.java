@@ -48,16 +48,16 @@ public abstract class TumblrPostBuilderBase {
      */
     private static final SimpleDateFormat _publishDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-    public final void createEditPostLayout(LinearLayout _editLayoutContainer, Object lastConfigInstance){
-        Context context = _editLayoutContainer.getContext();
+    public final void createEditPostLayout(LinearLayout editLayoutContainer, Object lastConfigInstance){
+        Context context = editLayoutContainer.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Inflated with attachToRoot false so layout params come from the container, then inserted
         // at index 0 so it sits above existing children.
-        View postFieldLayout = inflater.inflate(getEditPostLayoutId(), _editLayoutContainer, false);
+        View postFieldLayout = inflater.inflate(getEditPostLayoutId(), editLayoutContainer, false);
         // Customization runs before the view is added, so subclasses see it detached.
         customizeEditPostLayout(postFieldLayout, lastConfigInstance);
-        _editLayoutContainer.addView(postFieldLayout, 0);
+        editLayoutContainer.addView(postFieldLayout, 0);
     }
 
     /**

@@ -41,10 +41,9 @@ public class VideoPostBuilder extends MediaFilePostBuilderBase {
 
     @Override
     protected Uri getCapturedUri(Intent intent, LinearLayout editLayout) {
-        Uri uri = intent.getData();
         // Turns the returned content uri into a file uri by resolving its real path, so the
         // captured video must exist in the media store.
-        return Uri.fromFile(new File(getRealPathFromURI(editLayout.getContext(), uri)));
+        return Uri.fromFile(new File(getRealPathFromURI(editLayout.getContext(), intent.getData())));
     }
 
     @Override
