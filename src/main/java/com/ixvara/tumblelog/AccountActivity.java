@@ -130,9 +130,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                     // onPostExecute.
                     new FollowDevBlogTask().execute();
                 }else {
-                    // -1 equals Activity.RESULT_OK; the cancel path sets 0, which is
-                    // RESULT_CANCELED.
-                    AccountActivity.this.setResult(-1);
+                    AccountActivity.this.setResult(RESULT_OK);
                     AccountActivity.this.finish();
                 }
             }
@@ -154,7 +152,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
             // Runs after the base post-execute handling whatever the result, so a failed follow
             // still finishes the login.
-            AccountActivity.this.setResult(-1);
+            AccountActivity.this.setResult(RESULT_OK);
             AccountActivity.this.finish();
         }
 
@@ -179,7 +177,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
     {
         switch(view.getId()) {
             case R.id.cancel_button:
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
             case R.id.ok_button:

@@ -14,7 +14,7 @@ public class FacebookUserInfo {
 	private String _gender;
 
 	public static FacebookUserInfo restore(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREFS_FILE, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 		FacebookUserInfo info = new FacebookUserInfo();
 		info.setBirthday(pref.getString("birthday", null));
 		info.setGender(pref.getString("gender", null));
@@ -22,7 +22,7 @@ public class FacebookUserInfo {
 	}
 
 	public void save(Context context) {
-		context.getSharedPreferences(PREFS_FILE, 0).edit()
+		context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).edit()
 				.putString("birthday", _birthday)
 				.putString("gender", _gender)
 				.commit();

@@ -58,16 +58,13 @@ public class Settings {
 	}
 
 	private static SharedPreferences getPref(Context context) {
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = context.getSharedPreferences(sharedPrefsFile, 0);
-		return settings;
+		return context.getSharedPreferences(sharedPrefsFile, Context.MODE_PRIVATE);
 	}
 
 	public static Credentials getTumblrCredentials(Context context) {
 		SharedPreferences pref = getPref(context);
 		// Missing entries come back as null, so the Credentials may hold null email and password.
-		Credentials c = new Credentials(pref.getString("user_email", null), pref.getString("user_pass", null));
-		return c;
+		return new Credentials(pref.getString("user_email", null), pref.getString("user_pass", null));
 	}
 
 	public static void saveTumblrCredentials(Context context, String email, String pass) {
