@@ -97,10 +97,10 @@ public class BlogActivity extends SingleLayoutActivityBase
         switch (item.getItemId())
         {
             case R.id.follow:
-                new FollowBlogTask2().execute();
+                new FollowBlogTask().execute();
                 break;
             case R.id.unfollow:
-                new UnfollowBlogTask2().execute();
+                new UnfollowBlogTask().execute();
                 break;
             case R.id.ask:
                 AskDialog.show(this, getBlogName());
@@ -123,9 +123,9 @@ public class BlogActivity extends SingleLayoutActivityBase
         startActivity(intent);
     }
 
-    private class FollowBlogTask2 extends AsyncDlgCommandTask<Void, TumblrResultBase>
+    private class FollowBlogTask extends AsyncDlgCommandTask<Void, TumblrResultBase>
     {
-        private FollowBlogTask2()
+        private FollowBlogTask()
         {
             super(BlogActivity.this, R.string.wait_dialog_message);
         }
@@ -150,9 +150,9 @@ public class BlogActivity extends SingleLayoutActivityBase
         }
     }
 
-    private class UnfollowBlogTask2 extends AsyncDlgCommandTask<Void, TumblrResultBase>
+    private class UnfollowBlogTask extends AsyncDlgCommandTask<Void, TumblrResultBase>
     {
-        private UnfollowBlogTask2()
+        private UnfollowBlogTask()
         {
             super(BlogActivity.this, R.string.wait_dialog_message);
         }

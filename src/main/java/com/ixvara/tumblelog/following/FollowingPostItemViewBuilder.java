@@ -42,13 +42,13 @@ public class FollowingPostItemViewBuilder extends PostItemViewBuilder<FollowingF
         ImageLoaderHelper.display(view, R.id.avatar, "http://api.tumblr.com/v2/blog/"+ post.getBlogName() +".tumblr.com/avatar/48", true);
 
         ImageView unfollowButton = (ImageView)view.findViewById(R.id.unfollowing_button);
-        // The button tag carries the blog URL, which UnfollowBlogTask2 reads back as the target.
+        // The button tag carries the blog URL, which UnfollowBlogTask reads back as the target.
         unfollowButton.setTag(post.getUrl());
         ((LinearLayout)unfollowButton.getParent()).setVisibility(post.isLiked() ? View.VISIBLE : View.GONE);
         unfollowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new UnfollowBlogTask2(v).execute();
+                new UnfollowBlogTask(v).execute();
             }
         });
 
@@ -69,11 +69,11 @@ public class FollowingPostItemViewBuilder extends PostItemViewBuilder<FollowingF
      * Unfollows the blog whose URL is in the button tag, then hides the button's row on a 200
      * status.
      */
-    public class UnfollowBlogTask2 extends AsyncDlgCommandTask<Void, TumblrResultBase> {
+    public class UnfollowBlogTask extends AsyncDlgCommandTask<Void, TumblrResultBase> {
         private String _blogName;
         private View   _unfollowButton;
 
-        private UnfollowBlogTask2(View view) {
+        private UnfollowBlogTask(View view) {
             super(view.getContext(), R.string.wait_dialog_message);
             _blogName = (String)view.getTag();
             _unfollowButton = view;
