@@ -33,8 +33,7 @@ public abstract class TagDiscoveryAdapter extends AmazingAdapter {
     private static DisplayImageOptions imageDisplayOptions;
 
     static {
-        DisplayImageOptions.Builder ob = new DisplayImageOptions.Builder().cacheOnDisc().cacheInMemory().resetViewBeforeLoading();
-        imageDisplayOptions = ob.build();
+        imageDisplayOptions = new DisplayImageOptions.Builder().cacheOnDisc().cacheInMemory().resetViewBeforeLoading().build();
     }
 
     public TagDiscoveryAdapter() {
@@ -117,14 +116,14 @@ public abstract class TagDiscoveryAdapter extends AmazingAdapter {
     }
 
     /**
-     * Fills one preview slot from post number postId of the item. Image wins over text, and a post
-     * with neither leaves the image INVISIBLE so the row layout keeps its space. If the item has
-     * fewer posts than postId + 1, the slot is emptied the same way, so a recycled row keeps
+     * Fills one preview slot from post number postIndex of the item. Image wins over text, and a
+     * post with neither leaves the image INVISIBLE so the row layout keeps its space. If the item has
+     * fewer posts than postIndex + 1, the slot is emptied the same way, so a recycled row keeps
      * nothing of its previous tag.
      */
-    private void optionImageView(Context context, TagDiscoveryResult.TagDiscoveryItem item, ImageView imageView, int postId, boolean minimal, TextView textView) {
-        if (item.getPosts().size() > postId) {
-            TumblePost post = item.getPosts().get(postId);
+    private void optionImageView(Context context, TagDiscoveryResult.TagDiscoveryItem item, ImageView imageView, int postIndex, boolean minimal, TextView textView) {
+        if (item.getPosts().size() > postIndex) {
+            TumblePost post = item.getPosts().get(postIndex);
             IPostPreviewBuilder builder = post.getPreviewBuilder();
             if (builder != null) {
                 // A width of 1 asks the builder for its smallest image.
