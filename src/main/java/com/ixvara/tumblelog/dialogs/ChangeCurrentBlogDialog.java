@@ -17,23 +17,20 @@ import java.util.List;
  */
 abstract public class ChangeCurrentBlogDialog {
     public void showDialog(Context context) {
-        final int selectedBlogIndex;
-
         final UserTumblelog currentBlog = UserTumblelogManager.INSTANCE.getCurrentBlog(context);
         final List<UserTumblelog> blogs = UserTumblelogManager.INSTANCE.getPublicUserBlogs(context);
         // Falls back to the first entry when the current blog's name matches none of the public
         // blogs.
-        int tempIndex = 0;
+        int selectedBlogIndex = 0;
         for (int i=0; i<blogs.size(); i++) {
             // TextUtils.equals accepts null names on either side without throwing.
             if (TextUtils.equals(blogs.get(i).getName(), currentBlog.getName())) {
-                tempIndex = i;
+                selectedBlogIndex = i;
                 break;
             }
         }
-        selectedBlogIndex = tempIndex;
 
-        AlertDialog myDialog = new AlertDialog.Builder(context).setTitle(R.string.select_blog_spinner_title).
+        new AlertDialog.Builder(context).setTitle(R.string.select_blog_spinner_title).
                 setCancelable(true).
                 setSingleChoiceItems(UserTumblelogManager.INSTANCE.getPublicUserBlogsTitles(context), selectedBlogIndex, new DialogInterface.OnClickListener() {
                     @Override
@@ -45,8 +42,7 @@ abstract public class ChangeCurrentBlogDialog {
                         dialog.dismiss();
                         onSelectBlog(blog);
                     }
-                }).create();
-        myDialog.show();
+                }).create().show();
     }
 
     abstract protected void onSelectBlog(UserTumblelog tumblelog);

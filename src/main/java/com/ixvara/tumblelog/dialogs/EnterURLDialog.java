@@ -24,7 +24,7 @@ public class EnterURLDialog {
         editValue.setText(value);
         editValue.setHint(textHintId);
 
-        final AlertDialog dialog = new AlertDialog.Builder(context).
+        return new AlertDialog.Builder(context).
                 setTitle(titleId).
                 setView(view).
                 setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
@@ -35,12 +35,10 @@ public class EnterURLDialog {
                 setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        String value = editValue.getText().toString();
                         // The text is passed as typed, with no trimming or check, so it may be
                         // empty.
-                        listener.enter(value);
+                        listener.enter(editValue.getText().toString());
                     }
                 }).create();
-        return dialog;
     }
 }

@@ -35,15 +35,14 @@ public enum  TrackTagLoader {
             callback.onTagTrackLoad(_trackTags);
         }
         else {
-            LoadTrackTagsTask task = new LoadTrackTagsTask(context, Settings.getTumblrCredentials(context), silentLoad) {
+            new LoadTrackTagsTask(context, Settings.getTumblrCredentials(context), silentLoad) {
                 @Override
                 protected void onResult(TrackTagsResult result) {
                     // The super call fills the cache before the callback sees the tags.
                     super.onResult(result);
                     callback.onTagTrackLoad(result.getTags());
                 }
-            };
-            task.execute();
+            }.execute();
         }
     }
 

@@ -20,7 +20,7 @@ public class OpenTagListListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final Context context = v.getContext();
-        AlertDialog dialog = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle(R.string.post_tag_list_dialog)
                 .setCancelable(true)
                 .setItems(_tags.toArray(new String[_tags.size()]), new DialogInterface.OnClickListener() {
@@ -28,7 +28,6 @@ public class OpenTagListListener implements View.OnClickListener {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         TagActivity.open(context, _tags.get(i));
                     }
-                }).create();
-        dialog.show();
+                }).create().show();
     }
 }
