@@ -159,8 +159,8 @@ public class OldGifPlayerActivity extends Activity {
         public void run() {
             // Runs on the UI thread via mHandler; if the view or frame is missing, playback is
             // stopped rather than drawing nothing.
-            if (_imageView != null && _tmpBitmap != null) {
-                _imageView.setImageBitmap(_tmpBitmap);
+            if (_imageView != null && _currentFrame != null) {
+                _imageView.setImageBitmap(_currentFrame);
             } else {
                 _isPlayingGif = false;
             }
@@ -194,11 +194,11 @@ public class OldGifPlayerActivity extends Activity {
             int ntimes = _gifDecoder.getLoopCount();
             do {
                 for (int i = 0; i < n; i++) {
-                    _tmpBitmap = _gifDecoder.getFrame(i);
+                    _currentFrame = _gifDecoder.getFrame(i);
                     int t = _gifDecoder.getDelay(i);
                     mHandler.post(mUpdateResults);
                     try {
-                        Thread.sleep((long) t);
+                        Thread.sleep(t);
                     } catch (InterruptedException e) {
                         System.out.println(e.getMessage());
                     }
@@ -220,7 +220,7 @@ public class OldGifPlayerActivity extends Activity {
     private GifDecoder _gifDecoder;
     private ImageView _imageView;
     private String _gifURL;
-    private Bitmap _tmpBitmap;
+    private Bitmap _currentFrame;
     private ByteArrayInputStream _gifInputStream;
     private volatile boolean _isPlayingGif;
     public static final String GIF_URL = "gif_url";
