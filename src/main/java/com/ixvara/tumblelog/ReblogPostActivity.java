@@ -142,8 +142,7 @@ public class ReblogPostActivity extends EditPostActivityBase {
 
 		@Override
 		protected ITumblrCommand<CreatePostResult> createCommand(Void... params) {
-			Credentials credentials = Settings.getTumblrCredentials(ReblogPostActivity.this);
-			return createReblogCommand(credentials);
+			return createReblogCommand(Settings.getTumblrCredentials(ReblogPostActivity.this));
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -41,8 +40,7 @@ public class AskDialog {
 
         // The content view is set after create() because the inflater comes from the dialog
         // itself, so it needs the built dialog.
-        final View view = dialog.getLayoutInflater().inflate(R.layout.send_ask, null);
-        dialog.setView(view);
+        dialog.setView(dialog.getLayoutInflater().inflate(R.layout.send_ask, null));
         dialog.show();
     }
 

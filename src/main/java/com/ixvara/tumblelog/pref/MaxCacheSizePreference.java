@@ -37,7 +37,7 @@ public class MaxCacheSizePreference extends EditTextPreference {
             // get the value - restored or default
             String value = (restoreValue ?
                     getPersistedString(getText()) :
-                    String.valueOf((Integer)defaultValue));
+                    String.valueOf(defaultValue));
             setText(value);
         } else {
             // default
@@ -49,8 +49,7 @@ public class MaxCacheSizePreference extends EditTextPreference {
     protected String getPersistedString(String defaultReturnValue) {
         // Stored as an int, so the string form is rebuilt from it, falling back to the current
         // setting when nothing is stored yet.
-        int size = getPersistedInt(UserSettings.getMaxCacheSize(getContext()));
-        return String.valueOf(size);
+        return String.valueOf(getPersistedInt(UserSettings.getMaxCacheSize(getContext())));
     }
 
     @Override
