@@ -37,9 +37,9 @@ public class GetPostByTagCommand extends Tumblr2CommandBase<TumbleLogResult> {
     }
 
     @Override
-    protected JSONObject executeInt(Tumblr2 systemapi) throws Exception {
+    protected JSONObject executeInt(Tumblr2 tumblr2) throws Exception {
         // A before of zero is what TagLayout passes on its first load.
-        return systemapi.getPostByTag(_tag, _before);
+        return tumblr2.getPostByTag(_tag, _before);
     }
 
     @Override
