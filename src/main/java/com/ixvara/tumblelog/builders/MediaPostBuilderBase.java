@@ -78,7 +78,7 @@ public abstract class MediaPostBuilderBase extends TumblrPostBuilderBase {
     protected abstract String getMediaProjectionData();
     protected abstract Uri getBaseUri();
     protected abstract int getMediaViewId();
-    protected abstract void customizeMediaView(Uri uri, View imageView, int childCount);
+    protected abstract void customizeMediaView(Uri uri, View mediaView, int index);
     protected abstract int getURLDialogTitleId();
     protected abstract int getURLDialogTextHintId();
     protected abstract int getMediaFromURLCaptionId();
