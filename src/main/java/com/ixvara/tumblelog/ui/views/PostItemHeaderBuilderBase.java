@@ -58,9 +58,8 @@ public abstract class PostItemHeaderBuilderBase implements IPostItemHeaderBuilde
     public void optionPostHeader(View postView, TumblePost post, Handler changeHandler) {
         Context context = postView.getContext();
         TextView dateView = (TextView) postView.findViewById(R.id.post_time);
-        // The timestamp is in seconds and is converted to milliseconds. The cast to long comes
-        // before the multiply so it cannot overflow int.
-        dateView.setText(DateUtils.getRelativeDateTimeString(postView.getContext(), post.getUnixTimestamp() * (long) 1000, DateUtils.MINUTE_IN_MILLIS, DateUtils.DAY_IN_MILLIS, 0x00080000));
+        // The timestamp is in seconds and is converted to milliseconds.
+        dateView.setText(DateUtils.getRelativeDateTimeString(postView.getContext(), post.getUnixTimestamp() * 1000, DateUtils.MINUTE_IN_MILLIS, DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL));
         ImageView avatarImageView = (ImageView) postView.findViewById(R.id.avatar);
         if (isShowAvatar()) {
             String avatarURL = getAvatarURL(context, post);

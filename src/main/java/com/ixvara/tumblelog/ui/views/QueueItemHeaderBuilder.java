@@ -30,7 +30,7 @@ public class QueueItemHeaderBuilder extends BlogItemHeaderBuilder {
         super.optionPostHeader(postView, post, changeHandler);
         View sheduledDataLayout = postView.findViewById(R.id.sheduled_date_layout);
         sheduledDataLayout.setVisibility(View.VISIBLE);
-        Date sheduledTime = new Date(post.getSheduledPublishTime() * (long) 1000);
+        Date sheduledTime = new Date(post.getSheduledPublishTime() * 1000);
         TextView dateView = ((TextView)sheduledDataLayout.findViewById(R.id.sheduled_date_day));
         dateView.setText(_dateFormat.format(sheduledTime));
 
