@@ -20,7 +20,7 @@ public class AnswerPostItemViewBuilder extends PostItemViewBuilder<AnswerPost> {
     }
 
     @Override
-    public void intPrepareView(View postView, AnswerPost post, boolean bigPost) {
+    public void intPrepareView(View postView, AnswerPost post, boolean loadPermission) {
         TextView bodyTextView = (TextView) postView.findViewById(R.id.text);
         bodyTextView.setText(post.getBody());
         // Without LinkMovementMethod, links in the body would show but not respond to taps.

@@ -27,7 +27,7 @@ public class AudioPostItemViewBuilder extends PostItemViewBuilder<AudioPost> {
     }
 
     @Override
-    public void intPrepareView(View postView, AudioPost post, boolean bigPost) {
+    public void intPrepareView(View postView, AudioPost post, boolean loadPermission) {
         setLinkedText(postView, R.id.caption, post.getCaption());
 
         Credentials cred = Settings.getTumblrCredentials(postView.getContext());

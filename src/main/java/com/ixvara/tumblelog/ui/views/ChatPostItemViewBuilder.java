@@ -19,7 +19,7 @@ public class ChatPostItemViewBuilder extends  PostItemViewBuilder<ChatPost>{
     }
 
     @Override
-    public void intPrepareView(View postView, ChatPost post, boolean bigPost) {
+    public void intPrepareView(View postView, ChatPost post, boolean loadPermission) {
         TextView textView = (TextView)postView.findViewById(R.id.text);
         textView.setText(post.getSharedText());
         // Makes links inside the chat text tappable.

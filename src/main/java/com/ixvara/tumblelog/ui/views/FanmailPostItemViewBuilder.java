@@ -12,9 +12,9 @@ import com.ixvara.tumblelog.api.objects.AnswerPost;
 public class FanmailPostItemViewBuilder extends AnswerPostItemViewBuilder {
 
     @Override
-    public void intPrepareView(View postView, AnswerPost post, boolean bigPost) {
+    public void intPrepareView(View postView, AnswerPost post, boolean loadPermission) {
         // Text fields come from the answer builder first; only the icon differs.
-        super.intPrepareView(postView, post, bigPost);
+        super.intPrepareView(postView, post, loadPermission);
         ImageView imageView = (ImageView)postView.findViewById(R.id.answer_post_image);
         imageView.setImageResource(R.drawable.fanmail_icon);
     }

@@ -21,7 +21,7 @@ public class VideoItemViewBuilder extends PostItemViewBuilder<VideoPost> {
 	}
 	
 	@Override
-	public void intPrepareView(View view, VideoPost post, boolean tagChanged) {
+	public void intPrepareView(View view, VideoPost post, boolean loadPermission) {
 		setLinkedText(view, R.id.caption, post.getTitle());
 		
 		ImageView videoImage = (ImageView)view.findViewById(R.id.video_image);
