@@ -20,9 +20,9 @@ public class DashboardItemHeaderBuilder extends PostItemHeaderBuilderBase {
         // The base menu is set up first; this only turns on further items.
         super.customizePostContextMenu(context, menu, post);
         //open blog menu item
-        MenuItem fav   = menu.findItem(R.id.open_blog).setVisible(true);
+        MenuItem openBlogItem = menu.findItem(R.id.open_blog).setVisible(true);
         // Menu title carries the blog name, so the user sees which blog will open.
-        fav.setTitle(context.getString(R.string.open_blog_menu_item, post.getBlogName()) );
+        openBlogItem.setTitle(context.getString(R.string.open_blog_menu_item, post.getBlogName()) );
 
         //открытие деталей
         menu.findItem(R.id.context_post_show_notes).setVisible(true);

@@ -31,9 +31,9 @@ public class MessageItemHeaderBuilder extends BlogItemHeaderBuilder {
         menu.findItem(R.id.context_post_answer).setVisible(TextUtils.isEmpty(post.getBody()));
         menu.findItem(R.id.context_post_delete).setVisible(true);
         // Anonymous askers have no blog to open, so the item is hidden and its title left unset.
-        MenuItem fav = menu.findItem(R.id.open_blog).setVisible(!"Anonymous".equals(post.getAskingName()));
-        if (fav.isVisible()){
-            fav.setTitle(context.getString(R.string.open_blog_menu_item,
+        MenuItem openBlogItem = menu.findItem(R.id.open_blog).setVisible(!"Anonymous".equals(post.getAskingName()));
+        if (openBlogItem.isVisible()){
+            openBlogItem.setTitle(context.getString(R.string.open_blog_menu_item,
                     getPostAuthorName(context, post)));
         }
     }
