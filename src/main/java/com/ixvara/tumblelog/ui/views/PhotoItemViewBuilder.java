@@ -359,14 +359,12 @@ public class PhotoItemViewBuilder extends PostItemViewBuilder<PhotoPost> {
         @Override
         public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
             // Reads the GIF straight from the disk cache and ignores the decoded bitmap. If the
-            // file is not cached, get returns null and the next line throws. IOException is only
-            // logged, and the view keeps whatever it showed before.
+            // file is not cached, get returns null and the GifDrawable constructor throws.
+            // IOException is only logged, and the view keeps whatever it showed before.
             File file = ImageLoader.getInstance().getDiskCache().get(_imageURL);
 
-            final String path;
-            path = file.getPath();
             try {
-                GifDrawable gifDrawable = new GifDrawable(new File(path));
+                GifDrawable gifDrawable = new GifDrawable(file);
                 imageAware.setImageDrawable(gifDrawable);
             } catch (IOException e) {
                 e.printStackTrace();
