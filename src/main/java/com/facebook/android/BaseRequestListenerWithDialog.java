@@ -26,7 +26,7 @@ public class BaseRequestListenerWithDialog extends BaseRequestListener {
         // The dialog always shows the please_wait string; messageId is never used.
         ProgressDialog dlg = UIUtils.createSimplyProgressDialog(context, R.string.please_wait);
         dlg.show();
-        _dialog = new WeakReference<>((Dialog)dlg);
+        _dialog = new WeakReference<>(dlg);
     }
 
     private void closeDialog() {
