@@ -71,8 +71,7 @@ public class LoadingPhotoTask extends AsyncTask<Void, Void, Uri> {
             cacheDir.mkdirs();
         }
 
-        File file = new File(cacheDir, fileName);
-        return file;
+        return new File(cacheDir, fileName);
     }
 
     private String getCacheDirectory(){

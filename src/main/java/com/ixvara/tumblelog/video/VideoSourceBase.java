@@ -29,8 +29,7 @@ public abstract class VideoSourceBase implements IVideoHostSource {
 
             List<String> pathSegments = uri.getPathSegments();
             if (pathSegments.size() > 0){
-                String videoId = pathSegments.get(pathSegments.size() - 1);
-                return videoId;
+                return pathSegments.get(pathSegments.size() - 1);
             }
         }
         return null;
