@@ -187,7 +187,7 @@ public class PhotoPost extends TumblePost {
             // The cast holds because this builder is only returned from
             // PhotoPost.getPreviewBuilder.
             final List<Photo> photoList = ((PhotoPost)post).getPhotoList();
-            final Photo photo = PhotoItemViewBuilder.getPhotoURL(photoList, imageViewWidth);
+            final Photo photo = PhotoItemViewBuilder.getPhotoForWidth(photoList, imageViewWidth);
             return photo.getUrl();
         }
     };

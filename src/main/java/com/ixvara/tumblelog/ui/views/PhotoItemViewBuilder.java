@@ -183,7 +183,7 @@ public class PhotoItemViewBuilder extends PostItemViewBuilder<PhotoPost> {
         webImageView.setVisibility(View.VISIBLE);
         // Only one rendition is shown. If the list is empty it is null, and the image stays
         // visible but is left without a new image or listeners.
-        Photo photo = getPhotoURL(post.getPhotoList(), maxPhotoWidth);
+        Photo photo = getPhotoForWidth(post.getPhotoList(), maxPhotoWidth);
         if (photo != null) {
             customizeWebImageView(postView, webImageView, photo, 0, maxPhotoWidth, loadPermission);
         }
@@ -206,7 +206,7 @@ public class PhotoItemViewBuilder extends PostItemViewBuilder<PhotoPost> {
      * widths 1280,500,400 and max 500 the result is the 500 one. If the first is already narrower,
      * the first is returned. An empty list returns null.
      */
-    public static Photo getPhotoURL(List<Photo> photoList, int maxPhotoWidth){
+    public static Photo getPhotoForWidth(List<Photo> photoList, int maxPhotoWidth){
         Photo photo = null;
         if (photoList.size() != 0) {
             photo = photoList.get(0);

@@ -40,14 +40,14 @@ public class PhotoSetItemViewBuilder extends PhotoItemViewBuilder {
             setImageLayout.addView(setPhotoView);
             ImageView webImageView = (ImageView)setPhotoView.findViewById(R.id.webimage);
             // Not null, because photos is non-empty at this point.
-            Photo photo = getPhotoURL(photos, maxPhotoWidth);
+            Photo photo = getPhotoForWidth(photos, maxPhotoWidth);
             customizeWebImageView(postView, webImageView, photo, i, maxPhotoWidth, loadPermission);
         }
     }
 
     /**
      * Scans the whole list on each call, so building n sets costs n passes. The original list
-     * order is kept, which getPhotoURL relies on.
+     * order is kept, which getPhotoForWidth relies on.
      */
     public static List<Photo> extractPhotoSetByIndex(int index, PhotoPost photoPost){
         List<Photo> result = new ArrayList<Photo>();
