@@ -106,9 +106,9 @@ public class WebPhotoLoader {
             // file.
             String filename = String.valueOf(uri.toString().hashCode()) + ".png";
             File f = new File(_cacheDir, filename);
-            FileOutputStream out = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         } catch (Exception ex) {
             MyLogger.w(ex);
         }
